@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 
 import net.solsaro.android.talos.activity.LoginActivity;
 import net.solsaro.android.talos.activity.MainActivity;
+import net.solsaro.android.talos.service.UpdateLastDataService;
+import net.solsaro.android.talos.service.UpdateOverviewService;
 import net.solsaro.talos.server.TalosServer;
 
 import org.junit.After;
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the replacement server on ServerUrl's port and the app on a Wi-Fi network, as a phone would. */
@@ -33,10 +39,27 @@ public abstract class ServerTestCase {
 
     protected TalosServer server;
 
+    private static final Map<String, Service> services = new HashMap<>();
+
     @Before
     public void startServer() {
         server = TalosServer.start(Uri.parse(app().getString(R.string.ServerUrl)).getPort());
         setNetwork(ConnectivityManager.TYPE_WIFI);
+        services.clear();
+        for (Class<? extends Service> type : Arrays.asList(UpdateOverviewService.class, UpdateLastDataService.class)) {
+            Service service = Robolectric.buildService(type).create().get();
+            services.put(type.getName(), service);
+            Intent intent = new Intent(app(), type);
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
+    }
+
+    /** The host's part for the app's services: a bind gets the service's binder (above), a start runs it. */
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+        }
     }
 
     @After
@@ -59,6 +82,7 @@ public abstract class ServerTestCase {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -67,6 +91,10 @@ public abstract class ServerTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the requests in flight come back (for checking that nothing happened). */
@@ -90,6 +118,15 @@ public abstract class ServerTestCase {
     protected static android.content.SharedPreferences userPrefs() {
         String name = app().getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).getString("loginName", null);
         return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** The class name of the next activity the screen started (skipping the permission request), or null. */
+    protected static String nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
