@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class OverviewFragment extends Fragment {
     private ListView listOverview;
     private List<TbmViewDataLimit> overviews = new ArrayList<TbmViewDataLimit>();
+    private List<TbmViewDataLimit> allOverviews = new ArrayList<TbmViewDataLimit>();
 
     private LinearLayout linear_working,linear_finish,linear_no,linear_all;
     private DataMonitorCircle circleWorking,circleFinish,circleNo,circleAll;
@@ -72,7 +73,7 @@ public class OverviewFragment extends Fragment {
                 currentSelectedTab = "1";
                 resetContainerBackground();
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.overview_selected));
-                setOverviewListDataSet("1", overviews);
+                setOverviewListDataSet("1", allOverviews);
                 TbmViewDataLimitAdapter adapter = new TbmViewDataLimitAdapter(getActivity(), R.layout.list_overview_item, overviews);
                 listOverview.setAdapter(adapter);
             }
@@ -84,7 +85,7 @@ public class OverviewFragment extends Fragment {
                 currentSelectedTab = "2";
                 resetContainerBackground();
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.overview_selected));
-                setOverviewListDataSet("2", overviews);
+                setOverviewListDataSet("2", allOverviews);
                 TbmViewDataLimitAdapter adapter = new TbmViewDataLimitAdapter(getActivity(), R.layout.list_overview_item, overviews);
                 listOverview.setAdapter(adapter);
             }
@@ -96,7 +97,7 @@ public class OverviewFragment extends Fragment {
                 currentSelectedTab = "0";
                 resetContainerBackground();
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.overview_selected));
-                setOverviewListDataSet("0", overviews);
+                setOverviewListDataSet("0", allOverviews);
                 TbmViewDataLimitAdapter adapter = new TbmViewDataLimitAdapter(getActivity(), R.layout.list_overview_item, overviews);
                 listOverview.setAdapter(adapter);
             }
@@ -108,6 +109,7 @@ public class OverviewFragment extends Fragment {
                 currentSelectedTab = "99";
                 resetContainerBackground();
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.overview_selected));
+                setOverviewListDataSet("99", allOverviews);
                 TbmViewDataLimitAdapter adapter = new TbmViewDataLimitAdapter(getActivity(), R.layout.list_overview_item, overviews);
                 listOverview.setAdapter(adapter);
             }
@@ -234,6 +236,7 @@ public class OverviewFragment extends Fragment {
                             }
                             overviews.add(vdl);
                         }
+                        allOverviews = new ArrayList<TbmViewDataLimit>(overviews);
                         initTopText(overviews);
                         setOverviewListDataSet("1", overviews);
                         TbmViewDataLimitAdapter adapter = new TbmViewDataLimitAdapter(getActivity(), R.layout.list_overview_item, overviews);
@@ -488,6 +491,7 @@ public class OverviewFragment extends Fragment {
             updateOverviewService.setOnUpdateOverviewListener(new OnUpdateOverviewListener() {
                 @Override
                 public void OnUpdateOverview(List<TbmViewDataLimit> tbmViewDataLimits) {
+                    allOverviews = new ArrayList<TbmViewDataLimit>(tbmViewDataLimits);
                     if(listOverview.getAdapter() != null){
                         overviews.clear();
                         overviews.addAll(tbmViewDataLimits);
@@ -500,7 +504,7 @@ public class OverviewFragment extends Fragment {
                         TbmViewDataLimitAdapter adapter = new TbmViewDataLimitAdapter(TalosApplication.getContext(), R.layout.list_overview_item, overviews);
                         listOverview.setAdapter(adapter);
                     }
-                    initTopText(overviews);
+                    initTopText(allOverviews);
                 }
             });
         }
