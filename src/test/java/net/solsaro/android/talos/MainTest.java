@@ -39,7 +39,6 @@ public class MainTest extends ServerTestCase {
 
     private static MainActivity logInAndOpenMain() {
         LoginActivity login = logIn("zhangsan", "123456");
-        OverviewTest.bindableService();
         return OverviewTest.openMain(login).get();
     }
 
@@ -72,7 +71,6 @@ public class MainTest extends ServerTestCase {
     @Test
     public void backAsksAndExitClosesEveryActivity() {
         LoginActivity login = logIn("zhangsan", "123456");
-        OverviewTest.bindableService();
         MainActivity main = OverviewTest.openMain(login).get();
         settle();
 
@@ -96,7 +94,6 @@ public class MainTest extends ServerTestCase {
     @Test
     public void asksForTheStoragePermissionsUntilGranted() {
         LoginActivity login = logIn("zhangsan", "123456");
-        OverviewTest.bindableService();
         MainActivity main = OverviewTest.openMain(login).get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(1, request.requestCode);

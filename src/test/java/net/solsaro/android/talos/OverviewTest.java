@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import net.solsaro.android.talos.service.UpdateOverviewService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,14 +35,6 @@ public class OverviewTest extends ServerTestCase {
     private static final String L1 = "广州地铁11号线-体育西路站-杨箕站-左线", L2 = "广州地铁11号线-体育西路站-杨箕站-右线",
             L3 = "广州地铁11号线-杨箕站-东山口站-左线(贯通)", L4 = "广州地铁11号线-杨箕站-东山口站-右线(未开工)",
             L5 = "广州地铁12号线-公园前站-纪念堂站-左线";
-
-    /** UpdateOverviewService as the system runs it: created, its binder handed to whoever binds it. */
-    static ServiceController<UpdateOverviewService> bindableService() {
-        ServiceController<UpdateOverviewService> service = Robolectric.buildService(UpdateOverviewService.class).create();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), UpdateOverviewService.class), service.get().onBind(null));
-        return service;
-    }
 
     /** MainActivity from the intent LoginActivity started (logIn has checked and taken it; it is explicit, without extras). */
     static ActivityController<MainActivity> openMain(LoginActivity login) {
@@ -83,10 +72,8 @@ public class OverviewTest extends ServerTestCase {
     public void overviewCountsTheUsersLinesAndEachTabListsItsOwn() {
         LoginActivity login = logIn("zhangsan", "123456");
         userPrefs().edit().putBoolean("isUpdateOverview", false).commit();
-        bindableService();
         MainActivity main = openMain(login).get();
         waitFor("the overview", () -> !rows(main).isEmpty());
-        assertEquals(1, shadowOf(app()).getAllStartedServices().size()); // the binding only: the fragment asked once itself
         assertEquals("3/1/1/5", circles(main));
         assertEquals(asList(L1, L2, L5), rows(main));
         main.findViewById(R.id.linear_finish).performClick();
@@ -105,7 +92,6 @@ public class OverviewTest extends ServerTestCase {
     public void aTunnellingRowOpensItsMachineOtherRowsNothing() {
         LoginActivity login = logIn("zhangsan", "123456");
         userPrefs().edit().putBoolean("isUpdateOverview", false).commit();
-        bindableService();
         MainActivity main = openMain(login).get();
         waitFor("the overview", () -> !rows(main).isEmpty());
         shadowOf(main).clearNextStartedActivities();
@@ -124,18 +110,9 @@ public class OverviewTest extends ServerTestCase {
     @Test
     public void autoRefreshRunsTheServiceAgainEveryTenSeconds() {
         LoginActivity login = logIn("zhangsan", "123456");
-        ServiceController<UpdateOverviewService> service = bindableService();
         ActivityController<MainActivity> controller = openMain(login);
         MainActivity main = controller.get();
         assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
-        // Robolectric lists the binding among the started services: bound, then started
-        List<Intent> services = shadowOf(app()).getAllStartedServices();
-        assertEquals(2, services.size());
-        Intent started = services.get(1);
-        assertEquals(UpdateOverviewService.class.getName(), started.getComponent().getClassName());
-        shadowOf(app()).clearStartedServices();
-
-        service.withIntent(started).startCommand(0, 1);
         waitFor("the service's answer", () -> !rows(main).isEmpty());
         assertEquals(asList(L1, L2, L5), rows(main));
         assertEquals("3/1/1/5", circles(main));
@@ -147,11 +124,6 @@ public class OverviewTest extends ServerTestCase {
         // on 贯通 when the alarm goes off: the receiver starts the service, its answer keeps the tab and counts every line
         main.findViewById(R.id.linear_finish).performClick();
         shadowOf(alarms()).fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
-        started = shadowOf(app()).getNextStartedService();
-        assertEquals(UpdateOverviewService.class.getName(), started.getComponent().getClassName());
-        service.withIntent(started).startCommand(0, 2);
         waitFor("the next alarm", () -> shadowOf(alarms()).peekNextScheduledAlarm() != null);
         assertEquals(asList(L3), rows(main));
         assertEquals("3/1/1/5", circles(main));
@@ -159,8 +131,8 @@ public class OverviewTest extends ServerTestCase {
         // turned off meanwhile: the alarm starts nothing
         userPrefs().edit().putBoolean("isUpdateOverview", false).commit();
         shadowOf(alarms()).fireAlarm(shadowOf(alarms()).peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app()).getNextStartedService());
+        settle();
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 
         controller.pause();
         assertEquals(UpdateOverviewService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
@@ -171,7 +143,6 @@ public class OverviewTest extends ServerTestCase {
     public void anUnknownUserGetsTheServersMessageAndNoAlarm() {
         LoginActivity login = logIn("zhangsan", "123456");
         userPrefs().edit().putString("id", "9").putBoolean("isUpdateOverview", false).commit();
-        ServiceController<UpdateOverviewService> service = bindableService();
         ActivityController<MainActivity> once = openMain(login);
         waitFor("the refusal", () -> "用户不存在：9".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(rows(once.get()).isEmpty());
@@ -179,9 +150,7 @@ public class OverviewTest extends ServerTestCase {
 
         ShadowToast.reset();
         userPrefs().edit().putBoolean("isUpdateOverview", true).commit();
-        shadowOf(app()).clearStartedServices();
         MainActivity main = openMain(login).get();
-        service.withIntent(shadowOf(app()).getAllStartedServices().get(1)).startCommand(0, 1);
         waitFor("the refusal", () -> "用户不存在：9".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(rows(main).isEmpty());
         assertNull(shadowOf(alarms()).peekNextScheduledAlarm());

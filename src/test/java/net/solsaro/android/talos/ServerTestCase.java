@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,15 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the replacement server on ServerUrl's port and the app on a Wi-Fi network, as a phone would. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServerTestCase.StartedServices.class)
 public abstract class ServerTestCase {
 
     protected TalosServer server;
@@ -46,6 +54,7 @@ public abstract class ServerTestCase {
         server = TalosServer.start(Uri.parse(app().getString(R.string.ServerUrl)).getPort());
         setNetwork(ConnectivityManager.TYPE_WIFI);
         services.clear();
+        StartedServices.started.clear();
         for (Class<? extends Service> type : Arrays.asList(UpdateOverviewService.class, UpdateLastDataService.class)) {
             Service service = Robolectric.buildService(type).create().get();
             services.put(type.getName(), service);
@@ -56,9 +65,22 @@ public abstract class ServerTestCase {
 
     /** The host's part for the app's services: a bind gets the service's binder (above), a start runs it. */
     protected static void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+        while (!StartedServices.started.isEmpty()) {
+            Intent intent = StartedServices.started.remove(0);
             services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** Keeps the services the app starts (Robolectric lists a bind among the started services too). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class StartedServices extends ShadowContextImpl {
+        static final List<Intent> started = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            started.add(service);
+            return super.startService(service);
         }
     }
 
