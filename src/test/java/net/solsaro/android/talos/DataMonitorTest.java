@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,11 +23,9 @@ import net.solsaro.android.talos.activity.PdfActivity;
 import net.solsaro.android.talos.activity.SectionActivity;
 import net.solsaro.android.talos.activity.WebViewActivity;
 import net.solsaro.android.talos.custom.DataMonitorCircle;
-import net.solsaro.android.talos.service.UpdateOverviewService;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,10 +44,6 @@ public class DataMonitorTest extends ServerTestCase {
     }
 
     private static MainActivity tapDataMonitor(Intent intent) {
-        // the overview the main screen opens on binds its service: answer the bind as Android would
-        UpdateOverviewService overview = Robolectric.setupService(UpdateOverviewService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), UpdateOverviewService.class), overview.onBind(null));
         MainActivity main = open(MainActivity.class, intent);
         while (shadowOf(main).getNextStartedActivity() != null) ;     // its storage permission request
         main.findViewById(R.id.main_datamonitor).performClick();
