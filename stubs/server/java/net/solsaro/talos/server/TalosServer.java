@@ -250,7 +250,7 @@ public final class TalosServer {
                     for (Line l : data.linesOf(s.getString("id"))) {
                         JSONObject last = l.lastData(LocalDateTime.now());
                         ls.put(new JSONObject().put("Name", p.getString("name") + "-" + s.getString("name") + "-" + l.side())
-                                .put("Coordinates", xy(s.getJSONArray("route"), "左线".equals(l.side()) ? -0.00015 : 0.00015))
+                                .put("Coordinates", xy(alongRoute(s.getJSONArray("route"), l.total), "左线".equals(l.side()) ? -0.00015 : 0.00015))
                                 .put("Color", l.hasData() ? l.j.getString("color") : "#CCCCCC")
                                 .put("CurrentLink", (l.hasData() ? String.valueOf(l.ringNum()) : "") + "/" + l.total)
                                 .put("time", last == null ? "" : last.getString("Datetime"))
@@ -528,6 +528,23 @@ public final class TalosServer {
                 for (Ring g : rs) vals.put(l.num(f.getString("code"), g.no));
                 out.put(new JSONObject().put("id", f.getString("id")).put("name", f.getString("name")).put("code", f.getString("code")).put("values", vals));
             }
+        return out;
+    }
+
+    /** n points evenly spaced along the route, one per ring (the app draws the first CurrentLink of them as built). */
+    private static JSONArray alongRoute(JSONArray route, int n) throws JSONException {
+        double[] at = new double[route.length()];
+        for (int i = 1; i < at.length; i++)
+            at[i] = at[i - 1] + Math.hypot(route.getJSONArray(i).getDouble(0) - route.getJSONArray(i - 1).getDouble(0),
+                    route.getJSONArray(i).getDouble(1) - route.getJSONArray(i - 1).getDouble(1));
+        JSONArray out = new JSONArray();
+        for (int k = 0, i = 0; k < n; k++) {
+            double d = n == 1 ? 0 : at[at.length - 1] * k / (n - 1);
+            while (i < at.length - 2 && at[i + 1] < d) i++;
+            double f = at[i + 1] == at[i] ? 0 : (d - at[i]) / (at[i + 1] - at[i]);
+            JSONArray a = route.getJSONArray(i), b = route.getJSONArray(i + 1);
+            out.put(new JSONArray().put(Double.parseDouble(TalosData.fmt(TalosData.lerp(a, b, 0, f), 6))).put(TalosData.lerp(a, b, 1, f)));
+        }
         return out;
     }
 
