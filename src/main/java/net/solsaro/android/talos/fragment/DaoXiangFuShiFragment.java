@@ -60,21 +60,21 @@ public class DaoXiangFuShiFragment extends BaseFragment {
             JSONObject dataObject=new JSONObject(data);
             mileage=dataObject.getString("J001");
             if (isCreate) {
-                loadTbmPlan(mileage);
+                loadTbmPlan(mileage, data);
             }
         }catch (Exception ex){
         }
     }
 
 
-    private void loadTbmPlan(String mileage){
+    private void loadTbmPlan(String mileage, final String data){
 
         Client.getInstance().get(getActivity(),getString(R.string.i_GetTbmPlan)+"?lineid="+lineId+"&mileage="+mileage,null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if(response.getBoolean("success")){
-                        guidingGraph.setLastData(lastDataString);
+                        guidingGraph.setLastData(data);
                         guidingGraph.setMileage(response.getString("Data"));
                         guidingGraph.invalidate();
                     }else

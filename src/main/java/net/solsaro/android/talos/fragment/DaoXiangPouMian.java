@@ -59,20 +59,20 @@ public class DaoXiangPouMian extends BaseFragment {
             JSONObject dataObject=new JSONObject(data);
             mileage=dataObject.getString("J001");
             if (isCreate) {
-                loadPoumianData(mileage);
+                loadPoumianData(mileage, data);
             }
         }catch (Exception ex){
         }
     }
 
 
-    private void loadPoumianData(String mileage){
+    private void loadPoumianData(String mileage, final String data){
         Client.getInstance().get(getActivity(),getString(R.string.i_GetTbmPlan)+"?lineid="+lineId+"&mileage="+mileage,null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if(response.getBoolean("success")){
-                        guidingGraphP.setLastData(lastDataString);
+                        guidingGraphP.setLastData(data);
                         guidingGraphP.setMileage(response.getString("Data"));
                         guidingGraphP.invalidate();
                     }else
