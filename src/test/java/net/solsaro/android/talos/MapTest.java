@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.baidu.mapapi.model.LatLng;
 
 import net.solsaro.android.talos.activity.MainActivity;
 import net.solsaro.android.talos.fragment.MapFragment;
-import net.solsaro.android.talos.service.UpdateOverviewService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,11 +36,9 @@ import java.util.List;
 
 public class MapTest extends ServerTestCase {
 
-    /** Logs in and opens MainActivity from the intent the login screen started (its overview tab binds UpdateOverviewService). */
+    /** Logs in and opens MainActivity from the intent the login screen started. */
     static ActivityController<MainActivity> main(String name, String password) {
         Intent intent = shadowOf(logIn(name, password)).getNextStartedActivity();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), UpdateOverviewService.class),
-                Robolectric.setupService(UpdateOverviewService.class).onBind(null));
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,13 +26,10 @@ import net.solsaro.android.talos.activity.ShieldItemsViewActivity;
 import net.solsaro.android.talos.activity.WebViewActivity;
 import net.solsaro.android.talos.custom.GuidingGraph;
 import net.solsaro.android.talos.custom.GuidingGraphP;
-import net.solsaro.android.talos.service.UpdateLastDataService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,14 +47,6 @@ import java.util.List;
 public class ShieldQueriesTest extends ServerTestCase {
 
     private static final int JIUPIAN = 4, CAILIAO = 5, FUSHI = 11, POUMIAN = 12, JINDU = 13, TIME = 14;
-
-    /** Binds UpdateLastDataService as the system would when the pager binds it. */
-    @Before
-    public void bindableService() {
-        UpdateLastDataService service = Robolectric.buildService(UpdateLastDataService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), UpdateLastDataService.class),
-                new ComponentName(app(), UpdateLastDataService.class), service.onBind(null));
-    }
 
     /** A GET with the signed-in user's token, as the app sends it. */
     private static JSONObject ask(String path) throws Exception {
