@@ -299,9 +299,9 @@ public class DataMonitorDetailActivity extends BaseActivity
                 DecimalFormat df = new DecimalFormat("0.00");
 
                 txtJ001.setText((DecimalUtil.ConvertToDecimal(object.getString("J001"),2,"m")));
-                txtK002.setText(object.getString("K002"));
-                txtK003.setText(object.getString("K003"));
-                txtK001.setText(object.getString("K001"));
+                txtK002.setText((DecimalUtil.ConvertToDecimal(object.getString("K002"),2,"Min")));
+                txtK003.setText((DecimalUtil.ConvertToDecimal(object.getString("K003"),2,"Min")));
+                txtK001.setText(DecimalUtil.ConvertToDecimal(object.getString("K001"),2,"Min"));
                 txtB001.setText(DecimalUtil.ConvertToDecimal(object.getString("B001"),2,"mm/min"));
                 txtB002.setText(DecimalUtil.ConvertToDecimal(object.getString("B002"),2,"rpm"));
                 txtStroke.setText(DecimalUtil.ConvertToDecimal(object.getString("Stroke"),2,"mm"));

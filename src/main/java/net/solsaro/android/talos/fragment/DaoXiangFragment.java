@@ -225,7 +225,7 @@ public class DaoXiangFragment extends BaseFragment {
                 imageZhongDun.setVisibility(View.GONE);
             }else{
                 int [] xy= caculateXY(xRec,yRec, dataObject.getInt("J421"), dataObject.getInt("J422"), imageZhongDun.getWidth(), imageZhongDun.getHeight());
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imageZhongDun.getWidth(),imageZhongDun.getHeight());
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imageZhongDun.getLayoutParams().width,imageZhongDun.getLayoutParams().height);
                 lp.setMargins(xy[0],xy[1],0,0);
                 imageZhongDun.setLayoutParams(lp);
                 if(gunDongAngle.length()>0) {

@@ -71,6 +71,13 @@ public class PaoMoFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        if (!getActivity().getSharedPreferences(getActivity().getSharedPreferences("CurrentUser", getActivity().MODE_PRIVATE).getString("loginName", null), getActivity().MODE_PRIVATE).getBoolean("isUpdateOverview", true))
+            loadData(lastDataString);
+        super.onResume();
+    }
+
+    @Override
     public void loadData(String dataString)
     {
         //将接收到的数据进行解析
