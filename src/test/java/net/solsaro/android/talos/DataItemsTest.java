@@ -23,7 +23,6 @@ import net.solsaro.android.talos.activity.ShieldItemsActivity;
 import net.solsaro.android.talos.activity.ShieldItemsViewActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,11 +33,6 @@ public class DataItemsTest extends ServerTestCase {
 
     private ShieldItemsActivity items;
     private Intent toPager;
-
-    @Before
-    public void runTheService() {
-        new LiveDataTest().runTheService();
-    }
 
     /** The view of the pager's page at index (null while the page is not created). */
     static View page(ShieldItemsViewActivity v, int index) {

@@ -1,13 +1,13 @@
 package net.solsaro.android.talos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -28,11 +28,9 @@ import net.solsaro.android.talos.receiver.UpdateLastDataReceiver;
 import net.solsaro.android.talos.service.UpdateLastDataService;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,16 +41,6 @@ import java.math.RoundingMode;
 public class LiveDataTest extends ServerTestCase {
 
     static final String TOP_TEXT = "广州地铁11号线-体育西路站-杨箕站-左线";
-
-    /** The service the system runs when the screens bind UpdateLastDataService. */
-    static ServiceController<UpdateLastDataService> service;
-
-    @Before
-    public void runTheService() {
-        service = Robolectric.buildService(UpdateLastDataService.class).create();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), UpdateLastDataService.class), service.get().onBind(null));
-    }
 
     static String text(Activity a, int id) {
         return text(a.findViewById(id));
@@ -75,18 +63,17 @@ public class LiveDataTest extends ServerTestCase {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** A screen has bound the service (Robolectric lists the bind among the started services: it is taken off). */
+    /** A screen has bound the service: its listener is set once the connection is made. */
     static void bound() {
-        shadowOf(Looper.getMainLooper()).idle();    // onServiceConnected: the screen's listener is set
-        assertEquals(UpdateLastDataService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(app()).getBoundServiceConnections().isEmpty());
     }
 
     /** Runs the service for the start request a screen (or the receiver) made, as the system would. */
     static void runStartedService() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(UpdateLastDataService.class.getName(), started.getComponent().getClassName());
-        service.withIntent(started).startCommand(0, 1);
+        assertEquals(UpdateLastDataService.class.getName(), StartedServices.started.get(0).getComponent().getClassName());
+        runStartedServices();
     }
 
     /** Opens a line's live data as an overview row does; with refresh on, runs the service it starts. */
@@ -164,7 +151,7 @@ public class LiveDataTest extends ServerTestCase {
         assertPressRow(presses.getChildAt(3), "左", shown(r, "A007", "bar"), "左        上", shown(r, "A008", "bar"));
 
         // loaded once: no service started, no alarm armed
-        assertNull(shadowOf(app()).peekNextStartedService());
+        assertTrue(StartedServices.started.isEmpty());
         assertNull(alarms().peekNextScheduledAlarm());
     }
 
@@ -227,7 +214,7 @@ public class LiveDataTest extends ServerTestCase {
         userPrefs().edit().putBoolean("isUpdateOverview", false).commit();
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app()).peekNextStartedService());
+        assertTrue(StartedServices.started.isEmpty());
     }
 
     @Test
