@@ -17,7 +17,6 @@ import android.widget.TextView;
 import net.solsaro.android.talos.activity.DataMonitorDetailActivity;
 import net.solsaro.android.talos.activity.LoginActivity;
 import net.solsaro.android.talos.activity.MainActivity;
-import net.solsaro.android.talos.custom.DataMonitorCircle;
 import net.solsaro.android.talos.receiver.UpdateOverviewReceiver;
 import net.solsaro.android.talos.service.UpdateOverviewService;
 
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class OverviewTest extends ServerTestCase {
     private static String circles(MainActivity main) {
         StringBuilder s = new StringBuilder();
         for (int id : new int[]{R.id.circleWorking, R.id.circleFinish, R.id.circleNo, R.id.circleAll})
-            s.append(s.length() == 0 ? "" : "/").append(((DataMonitorCircle) main.findViewById(id)).getText());
+            s.append(s.length() == 0 ? "" : "/").append(ReflectionHelpers.getField(main.findViewById(id), "text").toString());
         return s.toString();
     }
 

@@ -26,6 +26,7 @@ import net.solsaro.android.talos.activity.ShieldItemsViewActivity;
 import net.solsaro.android.talos.activity.WebViewActivity;
 import net.solsaro.android.talos.custom.GuidingGraph;
 import net.solsaro.android.talos.custom.GuidingGraphP;
+import net.solsaro.android.talos.singleton.Global;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,6 +65,7 @@ public class ShieldQueriesTest extends ServerTestCase {
 
     /** Opens the pager at a page as ShieldItemsActivity does when the page's name is tapped. */
     private static ShieldItemsViewActivity openPage(JSONObject record, String lineId, int page) {
+        Global.getInstance().setLineId(lineId);    // as the line's live data screen, which opens the items, sets it
         ShieldItemsActivity items = open(ShieldItemsActivity.class,
                 new Intent().putExtra("lastDataString", record.toString()).putExtra("lineId", lineId));
         shadowOf((ListView) items.findViewById(R.id.listItems)).performItemClick(page);

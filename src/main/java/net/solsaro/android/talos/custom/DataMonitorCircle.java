@@ -56,10 +56,6 @@ public class DataMonitorCircle extends View {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
