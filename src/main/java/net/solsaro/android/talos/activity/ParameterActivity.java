@@ -271,6 +271,7 @@ public class ParameterActivity extends BaseActivity {
                     ViewHolder holder = (ViewHolder) v.getTag();
                     CheckBox chk = holder.checkBoxItem;
                     chk.toggle();
+                    parameter.setChecked(chk.isChecked());
                     if (chk.isChecked()) {
                         if (!ids.contains(parameter.getId())) ids.add(parameter.getId());
                         if (!names.contains(parameter.getText())) names.add(parameter.getText());

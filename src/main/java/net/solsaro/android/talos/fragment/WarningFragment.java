@@ -70,6 +70,7 @@ public class WarningFragment extends BaseFragment {
     }
 
     private void init() {
+        items.clear();
         SpinnerData spinnerData = new SpinnerData("0", "全部参数");
         items.add(spinnerData);
         Client.getInstance().get(getActivity(), getString(R.string.i_GetTbmWaringParam) + "?lineId=" + lineId, null, new ProgressJsonHttpResponseHandler(getActivity()) {
