@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.sun.net.httpserver.HttpServer;
 
 import net.solsaro.android.talos.activity.MainActivity;
 import net.solsaro.android.talos.fragment.PerformanceFragment;
@@ -17,8 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 public class PerformanceTest extends ServerTestCase {
 
@@ -48,27 +45,9 @@ public class PerformanceTest extends ServerTestCase {
     }
 
     @Test
-    public void aFailedAnswerSaysSo() throws Exception {
-        MainActivity main = MapTest.main("zhangsan", "123456").get();
-        settle();
-        // a server that refuses the performance data
-        int port = server.port();
-        server.stop();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        refusing.createContext("/", ex -> {
-            byte[] body = "{\"success\":false,\"msg\":\"暂无业绩数据\"}".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
-        try {
-            BridgeWebView web = showPerformance(main);
-            waitFor("the refusal", () -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(web.getStartupMessages().isEmpty());
-        } finally {
-            refusing.stop(0);
-        }
+    public void aFailedAnswerSaysSo() {
+        BridgeWebView web = showPerformance(MapTest.main("wangwu", "111111").get());    // a user without projects
+        waitFor("the refusal", () -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(web.getStartupMessages().isEmpty());
     }
 }

@@ -272,7 +272,7 @@ public final class TalosServer {
                         .put("Percent", TalosData.fmt(total == 0 ? 0 : 100.0 * built / total, 1))
                         .put("Tunnelling", states[1]).put("BrokenThrough", states[2]).put("NotStarted", states[0]));
             }
-            return ok(out);
+            return out.length() == 0 ? fail("暂无业绩数据") : ok(out);
         });
         routes.put("api/main/getproject", r -> {
             JSONArray out = new JSONArray();
