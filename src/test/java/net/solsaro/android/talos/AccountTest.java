@@ -30,17 +30,8 @@ public class AccountTest extends ServerTestCase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static MainActivity openMain() {
-        LoginActivity login = logIn("zhangsan", "123456");
-        return open(MainActivity.class, shadowOf(login).getNextStartedActivity());
-    }
-
     private static MainActivity openMyPage() {
-        MainActivity main = openMain();
+        MainActivity main = openMain(logIn("zhangsan", "123456")).get();
         main.findViewById(R.id.main_my).performClick();
         idle();
         return main;
@@ -94,7 +85,7 @@ public class AccountTest extends ServerTestCase {
         logIn("zhangsan", "123456");
         userPrefs().edit().putString("token", "expired").commit();
         MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
-        waitFor("the dialog", () -> latestDialog() != null && "超时，请重新登录！".equals(message(latestDialog())));
+        waitFor("the dialog", () -> latestDialog() != null && "超时，请重新登录！".equals(dialogMessage()));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(LoginActivity.class.getName(), nextStarted(main));
@@ -103,16 +94,16 @@ public class AccountTest extends ServerTestCase {
 
     @Test
     public void aNewerVersionOnTheServerIsOffered() {
-        openMain();
-        waitFor("the update dialog", () -> latestDialog() != null && message(latestDialog()).contains("3.36"));
+        openMain(logIn("zhangsan", "123456"));
+        waitFor("the update dialog", () -> latestDialog() != null && dialogMessage().contains("3.36"));
     }
 
     @Test
     public void noDialogWhenThisVersionIsTheNewest() {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 336;
-        openMain();
+        openMain(logIn("zhangsan", "123456"));
         settle();
-        assertTrue(latestDialog() == null || !message(latestDialog()).contains("3.36"));
+        assertTrue(latestDialog() == null || !dialogMessage().contains("3.36"));
     }
 
     private static ChangePasswordActivity changePassword(String old, String password, String confirm) {
@@ -129,14 +120,14 @@ public class AccountTest extends ServerTestCase {
         logIn("zhangsan", "123456");
         String token = userPrefs().getString("token", "");
         changePassword("123456", "abcdef", "abcdef");
-        waitFor("the success dialog", () -> latestDialog() != null && "修改密码成功！".equals(message(latestDialog())));
+        waitFor("the success dialog", () -> latestDialog() != null && "修改密码成功！".equals(dialogMessage()));
         assertFalse(token.equals(userPrefs().getString("token", "")));
         logIn("zhangsan", "abcdef");
         LoginActivity old = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) old.findViewById(R.id.loginName)).setText("zhangsan");
         ((EditText) old.findViewById(R.id.password)).setText("123456");
         old.findViewById(R.id.btnLogin).performClick();
-        waitFor("the refusal", () -> "用户名或密码错误".equals(message(latestDialog())));
+        waitFor("the refusal", () -> "用户名或密码错误".equals(dialogMessage()));
     }
 
     @Test

@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,10 +72,6 @@ public class AnalysisTest extends ServerTestCase {
     /** The ring being built, from the line's latest record the pager was opened with. */
     static int ringNum(ShieldItemsViewActivity pager) throws Exception {
         return new JSONObject(pager.getIntent().getStringExtra("lastDataString")).getInt("RingNum");
-    }
-
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     static List<String> items(Spinner spinner) {
@@ -210,14 +202,6 @@ public class AnalysisTest extends ServerTestCase {
         return parameters;
     }
 
-    static String get(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.ServerUrl) + path.replace(" ", "%20")).openConnection();
-        c.setRequestProperty("Authorization", token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The chart's {url:"…",token:"…"} literal, fetched as the page does. */
     static JSONObject analysis(Intent chart) throws Exception {
         assertEquals("setChartE", chart.getStringExtra("functionName"));
@@ -225,7 +209,7 @@ public class AnalysisTest extends ServerTestCase {
         assertTrue(chart.getStringExtra("data"), m.matches());
         assertEquals(userPrefs().getString("token", null), m.group(2));
         assertTrue(m.group(1), m.group(1).startsWith(app().getString(R.string.i_GetTbmAnalysisData) + "?lineId=L1&"));
-        JSONObject answer = new JSONObject(get(m.group(1), m.group(2)));
+        JSONObject answer = new JSONObject(get(m.group(1)));
         assertTrue(answer.toString(), answer.getBoolean("success"));
         return answer.getJSONObject("Data");
     }

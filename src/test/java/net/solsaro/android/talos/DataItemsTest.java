@@ -40,10 +40,6 @@ public class DataItemsTest extends ServerTestCase {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
-    static String text(View page, int id) {
-        return LiveDataTest.text(page.findViewById(id));
-    }
-
     /** Opens a line's live data, taps the menu icon and then the item, and opens the pager the tap starts. */
     private ShieldItemsViewActivity openPager(String lineId, int item, boolean refresh) {
         userPrefs().edit().putBoolean("isUpdateOverview", refresh).commit();
@@ -67,7 +63,7 @@ public class DataItemsTest extends ServerTestCase {
 
     private static void assertAt(ShieldItemsViewActivity v, int index, String title) {
         assertEquals(index, ((ViewPager) v.findViewById(R.id.device_viewpager)).getCurrentItem());
-        assertEquals(title, LiveDataTest.text(v, R.id.title_text));
+        assertEquals(title, text(v, R.id.title_text));
         LinearLayout dots = v.findViewById(R.id.device_dots);
         assertEquals(18, dots.getChildCount());
         for (int i = 0; i < 18; i++) assertEquals("dot " + i, i == index, dots.getChildAt(i).isSelected());

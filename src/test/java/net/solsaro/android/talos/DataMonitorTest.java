@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import net.solsaro.android.talos.activity.DataMonitorDetailActivity;
 import net.solsaro.android.talos.activity.LoginActivity;
@@ -77,17 +75,8 @@ public class DataMonitorTest extends ServerTestCase {
         return shadowOf((Activity) v.getContext()).getNextStartedActivity();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static String fill(View row, int id) {
         return ((DataMonitorCircle) row.findViewById(id)).getFillColor();
-    }
-
-    static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void assertStarts(Class<?> type, Intent intent) {

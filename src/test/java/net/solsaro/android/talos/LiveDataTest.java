@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -41,14 +40,6 @@ import java.math.RoundingMode;
 public class LiveDataTest extends ServerTestCase {
 
     static final String TOP_TEXT = "广州地铁11号线-体育西路站-杨箕站-左线";
-
-    static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
 
     /** A value as the screens show it: the double rounded half up to the decimals, trailing zeros dropped, then the unit. */
     static String shown(JSONObject record, String key, int decimals, String unit) throws Exception {

@@ -37,14 +37,9 @@ public class MainTest extends ServerTestCase {
         return main.getFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
-    private static MainActivity logInAndOpenMain() {
-        LoginActivity login = logIn("zhangsan", "123456");
-        return OverviewTest.openMain(login).get();
-    }
-
     @Test
     public void opensOnTheOverviewAndEachTabShowsItsPageAndTitle() {
-        MainActivity main = logInAndOpenMain();
+        MainActivity main = openMain(logIn("zhangsan", "123456")).get();
         assertTrue(page(main) instanceof OverviewFragment);
         assertEquals("概览", title(main));
 
@@ -71,7 +66,7 @@ public class MainTest extends ServerTestCase {
     @Test
     public void backAsksAndExitClosesEveryActivity() {
         LoginActivity login = logIn("zhangsan", "123456");
-        MainActivity main = OverviewTest.openMain(login).get();
+        MainActivity main = openMain(login).get();
         settle();
 
         main.onBackPressed();
@@ -94,14 +89,14 @@ public class MainTest extends ServerTestCase {
     @Test
     public void asksForTheStoragePermissionsUntilGranted() {
         LoginActivity login = logIn("zhangsan", "123456");
-        MainActivity main = OverviewTest.openMain(login).get();
+        MainActivity main = openMain(login).get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 asList(request.requestedPermissions));
 
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity again = OverviewTest.openMain(login).get();
+        MainActivity again = openMain(login).get();
         assertNull(shadowOf(again).getLastRequestedPermission());
         settle();
     }

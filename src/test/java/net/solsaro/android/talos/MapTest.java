@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import net.solsaro.android.talos.activity.MainActivity;
 import net.solsaro.android.talos.fragment.MapFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,12 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MapTest extends ServerTestCase {
-
-    /** Logs in and opens MainActivity from the intent the login screen started. */
-    static ActivityController<MainActivity> main(String name, String password) {
-        Intent intent = shadowOf(logIn(name, password)).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
 
     /** Taps the 地图 tab and returns the map view the tab shows. */
     private static TextureMapView tapMap(MainActivity main) {
@@ -78,10 +70,6 @@ public class MapTest extends ServerTestCase {
         return out;
     }
 
-    private static String text(View popup, int id) {
-        return ((TextView) popup.findViewById(id)).getText().toString();
-    }
-
     private static int ring(View popup, int id) {
         return Integer.parseInt(text(popup, id).replaceAll("^当前环：(\\d+)/\\d+$", "$1"));
     }
@@ -97,7 +85,7 @@ public class MapTest extends ServerTestCase {
 
     @Test
     public void mapTabDrawsTheUsersProjectsStationsAndSections() {
-        BaiduMap map = tapMap(main("zhangsan", "123456").get()).getMap();
+        BaiduMap map = tapMap(openMain(logIn("zhangsan", "123456")).get()).getMap();
         assertAt(23.13, 113.29, map.getMapStatus().target);
         assertEquals(12f, map.getMapStatus().zoom, 0);
         waitForMap(map);
@@ -143,7 +131,7 @@ public class MapTest extends ServerTestCase {
 
     @Test
     public void stationNamesShowAboveZoom13AndPopupsFromZoom16() {
-        BaiduMap map = tapMap(main("zhangsan", "123456").get()).getMap();
+        BaiduMap map = tapMap(openMain(logIn("zhangsan", "123456")).get()).getMap();
         waitForMap(map);
         List<Overlay> stationNames = stationNames(map), popups = overlays(map, MarkerOptions.class);
         assertEquals(5, stationNames.size());
@@ -163,7 +151,7 @@ public class MapTest extends ServerTestCase {
 
     @Test
     public void mapViewFollowsTheFragmentsResumePauseAndDestroy() {
-        ActivityController<MainActivity> main = main("zhangsan", "123456");
+        ActivityController<MainActivity> main = openMain(logIn("zhangsan", "123456"));
         TextureMapView view = tapMap(main.get());
         assertEquals("resumed", view.getState());
         main.pause();
@@ -177,7 +165,7 @@ public class MapTest extends ServerTestCase {
 
     @Test
     public void aFailedAnswerShowsTheServersMessage() {
-        ActivityController<MainActivity> main = main("zhangsan", "123456");
+        ActivityController<MainActivity> main = openMain(logIn("zhangsan", "123456"));
         userPrefs().edit().putString("id", "9").commit();
         BaiduMap map = tapMap(main.get()).getMap();
         waitFor("the server's message", () -> {

@@ -21,7 +21,6 @@ import net.solsaro.android.talos.receiver.UpdateOverviewReceiver;
 import net.solsaro.android.talos.service.UpdateOverviewService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +34,6 @@ public class OverviewTest extends ServerTestCase {
     private static final String L1 = "广州地铁11号线-体育西路站-杨箕站-左线", L2 = "广州地铁11号线-体育西路站-杨箕站-右线",
             L3 = "广州地铁11号线-杨箕站-东山口站-左线(贯通)", L4 = "广州地铁11号线-杨箕站-东山口站-右线(未开工)",
             L5 = "广州地铁12号线-公园前站-纪念堂站-左线";
-
-    /** MainActivity from the intent LoginActivity started (logIn has checked and taken it; it is explicit, without extras). */
-    static ActivityController<MainActivity> openMain(LoginActivity login) {
-        return Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup();
-    }
 
     private static ListView list(MainActivity main) {
         return main.findViewById(R.id.listOverview);

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 public class PerformanceTest extends ServerTestCase {
 
     /** Shows the performance chart the way MainActivity's map tab does when ProjectType isn't "user". */
@@ -28,7 +27,7 @@ public class PerformanceTest extends ServerTestCase {
 
     @Test
     public void performancePageGetsTheServersPerformanceData() throws Exception {
-        BridgeWebView web = showPerformance(MapTest.main("zhangsan", "123456").get());
+        BridgeWebView web = showPerformance(openMain(logIn("zhangsan", "123456")).get());
         assertEquals(app().getString(R.string.ServerUrl) + "app/performanceandroid.html", shadowOf(web).getLastLoadedUrl());
         waitFor("the performance data", () -> !web.getStartupMessages().isEmpty());
 
@@ -46,7 +45,7 @@ public class PerformanceTest extends ServerTestCase {
 
     @Test
     public void aFailedAnswerSaysSo() {
-        BridgeWebView web = showPerformance(MapTest.main("wangwu", "111111").get());    // a user without projects
+        BridgeWebView web = showPerformance(openMain(logIn("wangwu", "111111")).get());    // a user without projects
         waitFor("the refusal", () -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(web.getStartupMessages().isEmpty());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -13,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.solsaro.android.talos.activity.LoginActivity;
 import net.solsaro.android.talos.activity.MainActivity;
@@ -27,12 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -149,6 +158,38 @@ public abstract class ServerTestCase {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** MainActivity from the intent the login screen started (explicit, without extras). */
+    protected static ActivityController<MainActivity> openMain(LoginActivity login) {
+        return Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup();
+    }
+
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** The message of the latest dialog, or null. */
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : text(dialog.findViewById(android.R.id.message));
+    }
+
+    /** A GET with the signed-in user's token, as the app sends it. */
+    protected static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.ServerUrl) + path.replace(" ", "%20")).openConnection();
+        c.setRequestProperty("Authorization", userPrefs().getString("token", ""));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -12,14 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import net.solsaro.android.talos.activity.ShieldItemsActivity;
 import net.solsaro.android.talos.activity.ShieldItemsViewActivity;
@@ -35,10 +32,6 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,13 +42,8 @@ public class ShieldQueriesTest extends ServerTestCase {
 
     private static final int JIUPIAN = 4, CAILIAO = 5, FUSHI = 11, POUMIAN = 12, JINDU = 13, TIME = 14;
 
-    /** A GET with the signed-in user's token, as the app sends it. */
     private static JSONObject ask(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.ServerUrl) + path).openConnection();
-        c.setRequestProperty("Authorization", userPrefs().getString("token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(get(path));
     }
 
     /** The line's latest record, as DataMonitorDetailActivity hands it on. */
@@ -74,15 +62,6 @@ public class ShieldQueriesTest extends ServerTestCase {
 
     private static ViewPager pager(ShieldItemsViewActivity a) {
         return a.findViewById(R.id.device_viewpager);
-    }
-
-    private static View page(ShieldItemsViewActivity a, int i) {
-        Fragment f = ((FragmentStatePagerAdapter) pager(a).getAdapter()).getItem(i);
-        return f.getView();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Presses 查询 and returns the chart the page opened. */
@@ -135,7 +114,7 @@ public class ShieldQueriesTest extends ServerTestCase {
         logIn("zhangsan", "123456");
         JSONObject record = lastData("L1");
         ShieldItemsViewActivity a = openPage(record, "L1", JIUPIAN);
-        ListView list = page(a, JIUPIAN).findViewById(R.id.listOffset);
+        ListView list = DataItemsTest.page(a, JIUPIAN).findViewById(R.id.listOffset);
         waitFor("the corrections", () -> list.getAdapter() != null);
 
         JSONArray sent = ask("api/GetTbmOffset?lineid=L1&ringNum=" + record.getInt("RingNum")).getJSONArray("Data");
@@ -164,7 +143,7 @@ public class ShieldQueriesTest extends ServerTestCase {
 
         ShieldItemsViewActivity a = openPage(record, "L1", FUSHI);
         waitFor("the plan's refusal", () -> ShadowToast.showedToast("获取里程失败"));
-        assertNull(((GuidingGraph) page(a, FUSHI).findViewById(R.id.guidingGraph)).getMileage());
+        assertNull(((GuidingGraph) DataItemsTest.page(a, FUSHI).findViewById(R.id.guidingGraph)).getMileage());
     }
 
     // ------------------------------------------------------------------ 俯视图 / 剖面图
@@ -174,7 +153,7 @@ public class ShieldQueriesTest extends ServerTestCase {
         logIn("zhangsan", "123456");
         JSONObject record = lastData("L1");
         ShieldItemsViewActivity a = openPage(record, "L1", FUSHI);
-        GuidingGraph graph = page(a, FUSHI).findViewById(R.id.guidingGraph);
+        GuidingGraph graph = DataItemsTest.page(a, FUSHI).findViewById(R.id.guidingGraph);
         waitFor("the plan", () -> graph.getMileage() != null);
 
         JSONObject plan = new JSONObject(graph.getMileage());
@@ -192,7 +171,7 @@ public class ShieldQueriesTest extends ServerTestCase {
         logIn("zhangsan", "123456");
         JSONObject record = lastData("L5");
         ShieldItemsViewActivity a = openPage(record, "L5", POUMIAN);
-        GuidingGraphP graph = page(a, POUMIAN).findViewById(R.id.guidingGraphP);
+        GuidingGraphP graph = DataItemsTest.page(a, POUMIAN).findViewById(R.id.guidingGraphP);
         waitFor("the plan", () -> graph.getMileage() != null);
 
         JSONArray points = new JSONObject(graph.getMileage()).getJSONArray("PlanData");
@@ -212,13 +191,13 @@ public class ShieldQueriesTest extends ServerTestCase {
         JSONObject earlier = new JSONObject(now.toString()).put("RingNum", now.getInt("RingNum") - 20)
                 .put("J001", String.format("%.2f", now.getDouble("J001") - 30)).put("J411", "12.5").put("J412", "-8.4");
         ShieldItemsViewActivity a = openPage(earlier, "L1", FUSHI);
-        GuidingGraph plan = page(a, FUSHI).findViewById(R.id.guidingGraph);
+        GuidingGraph plan = DataItemsTest.page(a, FUSHI).findViewById(R.id.guidingGraph);
         waitFor("the plan", () -> plan.getMileage() != null);
         assertEquals(now.getString("J001"), new JSONObject(plan.getLastData()).getString("J001"));
         assertEquals(now.getString("J411"), new JSONObject(plan.getLastData()).getString("J411"));
 
         pager(a).setCurrentItem(POUMIAN);
-        GuidingGraphP profile = page(a, POUMIAN).findViewById(R.id.guidingGraphP);
+        GuidingGraphP profile = DataItemsTest.page(a, POUMIAN).findViewById(R.id.guidingGraphP);
         waitFor("the profile", () -> profile.getMileage() != null);
         assertEquals(now.getString("J001"), new JSONObject(profile.getLastData()).getString("J001"));
         assertEquals(now.getString("J412"), new JSONObject(profile.getLastData()).getString("J412"));
@@ -229,12 +208,12 @@ public class ShieldQueriesTest extends ServerTestCase {
         logIn("lisi", "654321");
         JSONObject record = lastData("L6");
         ShieldItemsViewActivity a = openPage(record, "L6", FUSHI);
-        GuidingGraph plan = page(a, FUSHI).findViewById(R.id.guidingGraph);
+        GuidingGraph plan = DataItemsTest.page(a, FUSHI).findViewById(R.id.guidingGraph);
         waitFor("the plan", () -> plan.getMileage() != null);
         assertDrawsNoPlanNotice(plan);
 
         pager(a).setCurrentItem(POUMIAN);
-        GuidingGraphP profile = page(a, POUMIAN).findViewById(R.id.guidingGraphP);
+        GuidingGraphP profile = DataItemsTest.page(a, POUMIAN).findViewById(R.id.guidingGraphP);
         waitFor("the profile", () -> profile.getMileage() != null);
         assertDrawsNoPlanNotice(profile);
     }
@@ -247,7 +226,7 @@ public class ShieldQueriesTest extends ServerTestCase {
         JSONObject record = lastData("L1");
         int ring = record.getInt("RingNum");
         ShieldItemsViewActivity a = openPage(record, "L1", CAILIAO);
-        View page = page(a, CAILIAO);
+        View page = DataItemsTest.page(a, CAILIAO);
         assertEquals(String.valueOf(ring - 10), text(page, R.id.txtStartRing));
         assertEquals(String.valueOf(ring), text(page, R.id.txtEndRing));
         Spinner items = page.findViewById(R.id.items);
@@ -273,13 +252,13 @@ public class ShieldQueriesTest extends ServerTestCase {
     public void anNsMachineListsItsOwnMaterials() throws Exception {
         logIn("zhangsan", "123456");
         ShieldItemsViewActivity a = openPage(lastData("L2"), "L2", CAILIAO);
-        Spinner items = page(a, CAILIAO).findViewById(R.id.items);
+        Spinner items = DataItemsTest.page(a, CAILIAO).findViewById(R.id.items);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) names.add(items.getItemAtPosition(i).toString());
         assertEquals(List.of("同步注浆量", "HBW密封油脂总量", "润滑油脂总量", "盾尾油脂量"), names);
 
         items.setSelection(1);
-        JSONObject data = new JSONObject(search(a, page(a, CAILIAO)).getStringExtra("data"));
+        JSONObject data = new JSONObject(search(a, DataItemsTest.page(a, CAILIAO)).getStringExtra("data"));
         assertEquals("HBW密封油脂总量", data.getString("name"));
     }
 
@@ -289,7 +268,7 @@ public class ShieldQueriesTest extends ServerTestCase {
     public void progressChartOfTheLastWeek() throws Exception {
         logIn("zhangsan", "123456");
         ShieldItemsViewActivity a = openPage(lastData("L1"), "L1", JINDU);
-        View page = page(a, JINDU);
+        View page = DataItemsTest.page(a, JINDU);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Calendar day = Calendar.getInstance();
         String today = f.format(day.getTime());
@@ -322,7 +301,7 @@ public class ShieldQueriesTest extends ServerTestCase {
     public void progressPeriodMustEndAfterItBegins() throws Exception {
         logIn("zhangsan", "123456");
         ShieldItemsViewActivity a = openPage(lastData("L1"), "L1", JINDU);
-        View page = page(a, JINDU);
+        View page = DataItemsTest.page(a, JINDU);
         Calendar today = Calendar.getInstance();
         pick(page, R.id.txtBeginDate, today);                         // the picker opens on today
         assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH),
@@ -347,7 +326,7 @@ public class ShieldQueriesTest extends ServerTestCase {
         JSONObject record = lastData("L1");
         int ring = record.getInt("RingNum");
         ShieldItemsViewActivity a = openPage(record, "L1", TIME);
-        View page = page(a, TIME);
+        View page = DataItemsTest.page(a, TIME);
         assertEquals(View.GONE, page.findViewById(R.id.linearItems).getVisibility());
         assertEquals(String.valueOf(ring - 10), text(page, R.id.txtStartRing));
         assertEquals(String.valueOf(ring), text(page, R.id.txtEndRing));
@@ -370,16 +349,16 @@ public class ShieldQueriesTest extends ServerTestCase {
     public void statisticsOfRangesWithoutRingsAreRefused() throws Exception {
         logIn("lisi", "654321");
         ShieldItemsViewActivity a = openPage(lastData("L6"), "L6", CAILIAO);   // L6 broke through about twelve days ago
-        View materials = page(a, CAILIAO);
+        View materials = DataItemsTest.page(a, CAILIAO);
         ((EditText) materials.findViewById(R.id.txtStartRing)).setText("1");
         ((EditText) materials.findViewById(R.id.txtEndRing)).setText("10");
         searchRefused(a, materials);
 
         pager(a).setCurrentItem(JINDU);
-        searchRefused(a, page(a, JINDU));                              // no ring in the last week
+        searchRefused(a, DataItemsTest.page(a, JINDU));                              // no ring in the last week
 
         pager(a).setCurrentItem(TIME);
-        View time = page(a, TIME);
+        View time = DataItemsTest.page(a, TIME);
         ((EditText) time.findViewById(R.id.txtStartRing)).setText("1");
         ((EditText) time.findViewById(R.id.txtEndRing)).setText("10");
         searchRefused(a, time);
