@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class AccountTest extends ServerTestCase {
 
     private static AlertDialog latestDialog() {
@@ -93,9 +96,14 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
-    public void aNewerVersionOnTheServerIsOffered() {
-        openMain(logIn("zhangsan", "123456"));
+    public void aNewerVersionOnTheServerIsOfferedWithItsLink() throws Exception {
+        MainActivity main = openMain(logIn("zhangsan", "123456")).get();
         waitFor("the update dialog", () -> latestDialog() != null && dialogMessage().contains("3.36"));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent link;
+        do link = shadowOf(main).getNextStartedActivity(); while (!Intent.ACTION_VIEW.equals(link.getAction()));
+        assertEquals(200, ((HttpURLConnection) new URL(link.getDataString()).openConnection()).getResponseCode());
     }
 
     @Test
@@ -119,8 +127,11 @@ public class AccountTest extends ServerTestCase {
     public void changePasswordSavesTheNewTokenAndTheNewPasswordLogsIn() {
         logIn("zhangsan", "123456");
         String token = userPrefs().getString("token", "");
-        changePassword("123456", "abcdef", "abcdef");
+        ChangePasswordActivity activity = changePassword("123456", "abcdef", "abcdef");
         waitFor("the success dialog", () -> latestDialog() != null && "修改密码成功！".equals(dialogMessage()));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
         assertFalse(token.equals(userPrefs().getString("token", "")));
         logIn("zhangsan", "abcdef");
         LoginActivity old = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();

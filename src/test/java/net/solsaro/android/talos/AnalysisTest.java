@@ -338,7 +338,7 @@ public class AnalysisTest extends ServerTestCase {
     }
 
     @Test
-    public void aTickedParameterStaysTickedWhenItsRowIsBoundAgain() {
+    public void aTickedParameterStaysChosenWhenItsRowIsBoundAgainOrTheTypeDialogIsCancelled() {
         ShieldItemsViewActivity pager = openPage(16);
         View page = page(pager, FenXiFragment.class);
         page.findViewById(R.id.btnLeft).performClick();
@@ -348,6 +348,10 @@ public class AnalysisTest extends ServerTestCase {
         ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();   // the list lays its rows out again
         idle();
         assertEquals("+推进速度", rows(parameters).get(0));
+        parameters.findViewById(R.id.right_image).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         Intent result = back(pager, parameters);
         assertEquals(Arrays.asList("推进速度"), result.getStringArrayListExtra("names"));
         assertEquals("推进速度", text(page, R.id.txtLeft));

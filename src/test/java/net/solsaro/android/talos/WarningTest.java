@@ -73,19 +73,25 @@ public class WarningTest extends ServerTestCase {
     }
 
     @Test
-    public void aRangeWithoutWarningsOrRecordsSaysSo() {
+    public void aRangeWithoutWarningsOrRecordsSaysSoAndListsNoRows() {
         ShieldItemsViewActivity pager = openPage(17);
         View page = openWarnings(pager);
+        ListView list = page.findViewById(R.id.listWarning);
+        search(page, null);
+        waitFor("the warnings", () -> list.getAdapter() != null);
         ((Spinner) page.findViewById(R.id.items)).setSelection(4);
         pickDateTime(page, R.id.txtBeginDate, -4, 0, 0);
         pickDateTime(page, R.id.txtEndDate, -4, 23, 59);
         assertEquals(day(-4, "yyyy-MM-dd") + " 23:59", text(page, R.id.txtEndDate));
         search(page, "暂无预警数据！");
+        list.scrollListBy(list.getHeight());   // the old rows' next one is asked for
+        idle();
+        assertEquals(0, list.getChildCount());
 
         pickDateTime(page, R.id.txtBeginDate, -400, 0, 0);
         pickDateTime(page, R.id.txtEndDate, -390, 0, 0);
         search(page, "查询预警数据失败！");
-        assertEquals(null, ((ListView) page.findViewById(R.id.listWarning)).getAdapter());
+        assertEquals(null, list.getAdapter());
     }
 
     @Test

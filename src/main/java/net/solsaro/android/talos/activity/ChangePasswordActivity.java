@@ -85,7 +85,7 @@ public class ChangePasswordActivity extends BaseActivity {
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															finish();
+															ChangePasswordActivity.this.finish();
 														}
 													});
 											dialog.create().show();

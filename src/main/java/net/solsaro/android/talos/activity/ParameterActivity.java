@@ -89,8 +89,6 @@ public class ParameterActivity extends BaseActivity {
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        ids.clear();
-                        names.clear();
                     }
 
                     @Override
@@ -104,6 +102,8 @@ public class ParameterActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String val = ((SpinnerData) spinner.getSelectedItem()).getValue();
+                                ids.clear();
+                                names.clear();
                                 setListDataByTypeId(val, "");
                             }
                         })

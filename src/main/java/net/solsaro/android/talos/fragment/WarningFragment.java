@@ -128,6 +128,7 @@ public class WarningFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 warnings.clear();
+                listWarning.setAdapter(null);
 
                 Client.getInstance().get(getActivity(), getString(R.string.i_GetWarningData) + "?lineId=" + lineId + "&begin=" + txtBeginDate.getText().toString() + "&end=" + txtEndDate.getText().toString() + "&item=" + ((SpinnerData) spinnerItems.getSelectedItem()).getValue(), null, new ProgressJsonHttpResponseHandler(getActivity()) {
                     @Override
