@@ -24,9 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 public class AccountTest extends ServerTestCase {
 
     private static AlertDialog latestDialog() {
@@ -103,7 +100,7 @@ public class AccountTest extends ServerTestCase {
         idle();
         Intent link;
         do link = shadowOf(main).getNextStartedActivity(); while (!Intent.ACTION_VIEW.equals(link.getAction()));
-        assertEquals(200, ((HttpURLConnection) new URL(link.getDataString()).openConnection()).getResponseCode());
+        fetch(link.getDataString());
     }
 
     @Test

@@ -56,15 +56,6 @@ public class DocumentsAndChartsTest extends ServerTestCase {
         }
     }
 
-    /** What the server answers for a page the web view loaded: status and text. */
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The page finishing its load, which Robolectric's WebView never reports by itself. */
     private static void pageLoaded(BridgeWebView web) {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());

@@ -6,7 +6,6 @@ import static net.solsaro.android.talos.AnalysisTest.openPage;
 import static net.solsaro.android.talos.AnalysisTest.page;
 import static net.solsaro.android.talos.AnalysisTest.pickDateTime;
 import static net.solsaro.android.talos.AnalysisTest.search;
-import static net.solsaro.android.talos.AnalysisTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
