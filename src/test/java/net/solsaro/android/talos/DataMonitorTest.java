@@ -127,7 +127,7 @@ public class DataMonitorTest extends ServerTestCase {
         logIn("zhangsan", "123456");
         userPrefs().edit().putString("id", "9").commit();
         MainActivity main = tapDataMonitor(new Intent(app(), MainActivity.class));
-        waitFor("the toast", () -> "获取线路信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the toast", () -> ShadowToast.showedToast("获取线路信息失败"));   // the overview refuses user 9 too, maybe later
         assertNull(((ListView) main.findViewById(R.id.listProjects)).getAdapter());
     }
 
