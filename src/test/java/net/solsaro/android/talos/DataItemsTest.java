@@ -21,10 +21,12 @@ import android.widget.ListView;
 import net.solsaro.android.talos.activity.DataMonitorDetailActivity;
 import net.solsaro.android.talos.activity.ShieldItemsActivity;
 import net.solsaro.android.talos.activity.ShieldItemsViewActivity;
+import net.solsaro.android.talos.fragment.BaseFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -98,8 +100,13 @@ public class DataItemsTest extends ServerTestCase {
         assertEquals(Integer.valueOf(Color.RED), background(daoXiang, R.id.J411));
         assertEquals(Integer.valueOf(Color.YELLOW), background(daoXiang, R.id.J432));
         for (int id : new int[]{R.id.J412, R.id.J421, R.id.J422, R.id.J431}) assertNull(background(daoXiang, id));
+        ViewPager pager = v.findViewById(R.id.device_viewpager);    // a later record inside the limits is no longer red
+        settle();
+        ((BaseFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3)).loadData(new JSONObject(r.toString()).put("J411", "20").toString());
+        settle();
+        assertNull(background(daoXiang, R.id.J411));
 
-        ((ViewPager) v.findViewById(R.id.device_viewpager)).setCurrentItem(6);
+        pager.setCurrentItem(6);
         assertAt(v, 6, "铰接数据");
         View lianJie = page(v, 6);
         waitFor("the record on 铰接数据", () -> text(lianJie, R.id.E008).length() > 0);
@@ -183,6 +190,15 @@ public class DataItemsTest extends ServerTestCase {
         assertEquals(roll, middle.getRotation(), 0.001);
         double towardsMiddle = Math.toDegrees(Math.atan2(r.getDouble("J421") - r.getDouble("J431"), r.getDouble("J422") - r.getDouble("J432")));
         assertEquals(0, ((tail.getRotation() - towardsMiddle) % 360 + 540) % 360 - 180, 0.01);
+    }
+
+    @Test
+    public void pagesSwipedAwayBeforeTheirAnswersComeCrashNothing() {
+        logIn("zhangsan", "123456");
+        ViewPager pager = openPager("L1", 0, false).findViewById(R.id.device_viewpager);
+        for (int item : new int[]{3, 17, 0, 17}) pager.setCurrentItem(item, false);    // 导向 asks for its limits, 刀盘 for its picture; both are gone before the answers
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

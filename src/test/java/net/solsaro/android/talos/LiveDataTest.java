@@ -182,6 +182,8 @@ public class LiveDataTest extends ServerTestCase {
         DataMonitorDetailActivity a = c.get();
         assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
         ServiceConnection connection = shadowOf(app()).getBoundServiceConnections().get(0);
+        a.findViewById(R.id.right_image).performClick();    // the menu before the first record opens nothing
+        assertNull(shadowOf(a).getNextStartedActivity());
         bound();
         runStartedService();
         waitForRecord(a);
@@ -196,6 +198,10 @@ public class LiveDataTest extends ServerTestCase {
         alarms().fireAlarm(alarm);    // the receiver starts the service again
         runStartedService();
         waitFor("the next alarm", () -> alarms().peekNextScheduledAlarm() != null);
+        server.stop();    // a request that fails still arms the next alarm
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        runStartedService();
+        waitFor("the alarm after the failure", () -> alarms().peekNextScheduledAlarm() != null);
 
         c.pause();
         assertEquals(UpdateLastDataService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -181,6 +182,15 @@ public class ShieldQueriesTest extends ServerTestCase {
         assertTrue(points.getJSONObject(0).has("Coordinate_Z"));
         assertEquals(record.getString("J432"), new JSONObject(graph.getLastData()).getString("J432"));
         assertDrawsRouteAndMachine(graph);
+        // the machine's front is drawn J412 px off the route where it stands, on the route's own height scale
+        ShadowCanvas c = draw(graph);
+        List<ShadowPath.Point> route = shadowOf(c.getDrawnPath(0)).getPoints();
+        ShadowPath.Point front = shadowOf(c.getDrawnPath(1)).getPoints().get(0);
+        int i = 1;
+        while (route.get(i).getX() < front.getX()) i++;
+        ShadowPath.Point p = route.get(i - 1), q = route.get(i);
+        float routeY = p.getY() + (q.getY() - p.getY()) * (front.getX() - p.getX()) / (q.getX() - p.getX());
+        assertEquals(routeY - (float) record.getDouble("J412"), front.getY(), 0.5);
     }
 
     @Test

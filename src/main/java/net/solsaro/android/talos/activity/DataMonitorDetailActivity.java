@@ -80,6 +80,8 @@ public class DataMonitorDetailActivity extends BaseActivity
         headBar.setRightImageOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (object == null)
+                    return;
                 Intent intent = new Intent(DataMonitorDetailActivity.this, ShieldItemsActivity.class);
                 intent.putExtra("lastDataString",object.toString());
                 intent.putExtra("lineId",lineId);

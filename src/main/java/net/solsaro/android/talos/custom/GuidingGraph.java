@@ -368,7 +368,8 @@ public class GuidingGraph extends View {
 
                 //绘制不同的皮带机视图
                 if (middlePoint != null) {
-                    drawTbm(frontPoint, middlePoint, xFirst, yFirst, scale, canvas, frontColor, true);
+                    if (frontPoint != null)
+                        drawTbm(frontPoint, middlePoint, xFirst, yFirst, scale, canvas, frontColor, true);
                     if (backPoint != null) {
                         drawTbm(middlePoint, backPoint, xFirst, yFirst, scale, canvas, backColor, true);
                     }

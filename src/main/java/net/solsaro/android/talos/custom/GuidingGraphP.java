@@ -162,22 +162,22 @@ public class GuidingGraphP extends View {
             //   线路平面数据申报是按大里程到小里程申报的，推进下行区间内点里程值申报是由大到小的，推进下行区间内点里程值申报是由小到大的
             PointM mileageIndex = getMileageIndex();
             if (objStatus.getString("J412").length() > 0) {
-                frontPoint = this.getInnerPoint(mileageIndex.getI1(), mileageIndex.getM1(), objStatus.getDouble("J412"), scale, false);
+                frontPoint = this.getInnerPoint(mileageIndex.getI1(), mileageIndex.getM1(), objStatus.getDouble("J412"), 20, false);
             }
 
             if (objStatus.getString("J422").length() > 0) {
-                middlePoint = this.getInnerPoint(mileageIndex.getI2(), mileageIndex.getM2(), objStatus.getDouble("J422"), scale, false);
+                middlePoint = this.getInnerPoint(mileageIndex.getI2(), mileageIndex.getM2(), objStatus.getDouble("J422"), 20, false);
             }
 
             if (objStatus.getString("J432").length() > 0) {
-                backPoint = this.getInnerPoint(mileageIndex.getI3(), mileageIndex.getM3(), objStatus.getDouble("J432"), scale, false);
+                backPoint = this.getInnerPoint(mileageIndex.getI3(), mileageIndex.getM3(), objStatus.getDouble("J432"), 20, false);
             }
 
             //绘制不同的皮带机视图
-            if (middlePoint != null) {
+            if (frontPoint != null && middlePoint != null) {
                 drawTbm(frontPoint, middlePoint, xFirst, yFirst, scale, canvas, frontColor, true);
             }
-            if (backPoint != null) {
+            if (middlePoint != null && backPoint != null) {
                 drawTbm(middlePoint, backPoint, xFirst, yFirst, scale, canvas, backColor, true);
             }
         } catch (Exception e) {
@@ -192,9 +192,9 @@ public class GuidingGraphP extends View {
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.STROKE);
         double xStart = (front.getX() - xFirst) * scale;
-        double yStart = (yFirst - front.getY()) * scale;
+        double yStart = (yFirst - front.getY()) * 20;
         double xEnd = (end.getX() - xFirst) * scale;
-        double yEnd = (yFirst - end.getY()) * scale;
+        double yEnd = (yFirst - end.getY()) * 20;
         //前点X坐标小于后点时，翻转X方向
         if (front.getX() < end.getX()) {
             xStart = -xStart;

@@ -132,6 +132,8 @@ public class DaoPanFragment extends BaseFragment {
                 new ProgressJsonHttpResponseHandler(this.getActivity()) {
                     @Override
                     public void success(int statusCode, Header[] headers, JSONObject response) {
+                        if (getActivity() == null)
+                            return;
                         try {
                             if (response.getBoolean("success")) {
 
@@ -155,7 +157,7 @@ public class DaoPanFragment extends BaseFragment {
                                         @Override
                                         public void onLoadingComplete(String imageUri,View view,Bitmap loadedImage ) {
                                             super.onLoadingComplete(imageUri, view, loadedImage);
-                                            imgCutterBottom.setImageDrawable( new BitmapDrawable(DaoPanFragment.this.getResources(),loadedImage) );
+                                            imgCutterBottom.setImageDrawable( new BitmapDrawable(imgCutterBottom.getResources(),loadedImage) );
                                         }
                                     }
                                 );
@@ -195,6 +197,9 @@ public class DaoPanFragment extends BaseFragment {
 
         try {
             JSONObject item = new JSONObject(dataString);
+            for (View cView : new View[]{C001, C101, C201, C005, C105, C205, C007, C107, C207, C003, C103, C203,
+                    C008, C108, C208, C002, C102, C202, C006, C106, C206, C004, C104, C204})
+                cView.setVisibility(View.VISIBLE);
 
             if (item.getString("C001").length() > 0) {
                 C001.setText(DecimalUtil.ConvertToDecimal(item.getString("C001"), 2, "mm"));
@@ -404,7 +409,7 @@ public class DaoPanFragment extends BaseFragment {
 
             // spin the cutter image at a speed proportional to B002, direction by its sign
             if (item.getString("B002").length() > 0) {
-                if (item.getString("B002").equals("0"))
+                if (Math.round(Math.abs(item.getDouble("B002")) * 10000) == 0)
                     imgCutterBottom.clearAnimation();
                 else if (item.getDouble("B002") > 0) {
                     RotateAnimation animation =new RotateAnimation(0f, 359f,

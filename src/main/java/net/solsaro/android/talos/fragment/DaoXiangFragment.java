@@ -135,10 +135,14 @@ public class DaoXiangFragment extends BaseFragment {
             J412.setText(DecimalUtil.ConvertToDecimal(dataObject.getString("J412"),2,"mm"));
             J422.setText(DecimalUtil.ConvertToDecimal(dataObject.getString("J422"),2,"mm"));
             J432.setText(DecimalUtil.ConvertToDecimal(dataObject.getString("J432"),2,"mm"));
+            for (TextView limitView : new TextView[]{J411, J421, J431, J412, J422, J432})
+                limitView.setBackground(null);
 
             Client.getInstance().get(getActivity(),getString(R.string.i_GetTbmLimit)+"?lineId="+dataObject.getString("LineId"),null, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    if (getActivity() == null)
+                        return;
                     try {
                         if(response.getBoolean("success")) {
                             if(response.getJSONObject("Data").getJSONArray("Settings").length()>0){
@@ -237,7 +241,7 @@ public class DaoXiangFragment extends BaseFragment {
             if(J431.getText().length()==0 || J432.getText().length()==0){
                 imageWeiDun.setVisibility(View.GONE);
             }else{
-                int [] xy= caculateXY(xRec,yRec, dataObject.getInt("J431"), dataObject.getInt("J432"), imageWeiDun.getWidth(), imageWeiDun.getWidth());
+                int [] xy= caculateXY(xRec,yRec, dataObject.getInt("J431"), dataObject.getInt("J432"), imageWeiDun.getWidth(), imageWeiDun.getHeight());
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(40,40);
                 lp.setMargins(xy[0],xy[1],0,0);
                 imageWeiDun.setLayoutParams(lp);

@@ -96,6 +96,8 @@ public class JiuPianLiangFragment extends BaseFragment {
 					@Override
 					public void success(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (getActivity() == null)
+							return;
 						list.clear();
 						try {
 							boolean success = response.getBoolean("success");

@@ -82,6 +82,8 @@ public class LianJieFragment extends BaseFragment {
 	public void loadData(String dataString) {
 		try {
 			JSONObject data = new JSONObject(dataString);
+			for (View eView : new View[]{E008, E108, E002, E102, E006, E106, E004, E104, E001, E101, E005, E105, E007, E107, E003, E103})
+				eView.setVisibility(View.VISIBLE);
 
 			if (data.getString("E008").length() == 0)
 				E008.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class PaoMoFragment extends BaseFragment {
         }
         catch (Exception e)
         {
-            Log.e("PaoMoFragment",e.getMessage());
+            Log.e("PaoMoFragment",String.valueOf(e.getMessage()));
         }
     }
 }

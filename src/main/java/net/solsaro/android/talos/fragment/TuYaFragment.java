@@ -68,6 +68,8 @@ public class TuYaFragment extends BaseFragment {
     public void loadData(String jsonString){
         try{
             JSONObject jsonObject = new JSONObject(jsonString);
+            for (View aView : new View[]{A001, A002, A003, A004, A005, A006, A007, A008, A009})
+                aView.setVisibility(View.VISIBLE);
 
 
             if(jsonObject.getString("A001").length() > 0)

@@ -106,6 +106,18 @@ public class UpdateLastDataService extends Service {
                             Toast.makeText(TalosApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        //请求失败时也设定下次的定时任务
+                        if (onUpdateLastDataListener != null) {
+                            AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                            long triggerAtTime = SystemClock.elapsedRealtime() + sections;
+                            Intent i = new Intent(getApplicationContext(), UpdateLastDataReceiver.class);
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
+                            manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
+                        }
+                    }
                 });
     }
 }
