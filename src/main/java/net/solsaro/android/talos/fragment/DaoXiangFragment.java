@@ -210,6 +210,8 @@ public class DaoXiangFragment extends BaseFragment {
             J133.setText(DecimalUtil.ConvertToDecimal(dataObject.getString("J133"),2,"m"));
 
             String gunDongAngle=dataObject.getString("J201");
+            for (View shield : new View[]{imageQianDun, imageZhongDun, imageWeiDun})
+                shield.setVisibility(View.VISIBLE);
 
             //前盾
             if(J411.getText().length()==0 || J412.getText().length()==0){
