@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import net.solsaro.android.talos.activity.DataMonitorDetailActivity;
+import net.solsaro.android.talos.activity.LoginActivity;
 import net.solsaro.android.talos.activity.ParameterActivity;
 import net.solsaro.android.talos.activity.ShieldItemsActivity;
 import net.solsaro.android.talos.activity.ShieldItemsViewActivity;
@@ -354,6 +356,32 @@ public class AnalysisTest extends ServerTestCase {
         idle();
         Intent result = back(pager, parameters);
         assertEquals(Arrays.asList("推进速度"), result.getStringArrayListExtra("names"));
+        assertEquals("推进速度", text(page, R.id.txtLeft));
+    }
+
+    @Test
+    public void aParameterScreenWithoutTheServersAnswerOpensNoTypesAndLeavesTheSideAsItWas() {
+        ShieldItemsViewActivity pager = openPage(16);
+        View page = page(pager, FenXiFragment.class);
+        choose(pager, page, R.id.btnLeft, "推进速度");
+        setNetwork(ConnectivityManager.TYPE_MOBILE);   // on mobile data the screen asks nothing
+        page.findViewById(R.id.btnLeft).performClick();
+        ParameterActivity parameters = open(ParameterActivity.class, shadowOf(pager).getNextStartedActivityForResult().intent);
+        parameters.findViewById(R.id.right_image).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.types));
+
+        // the session ends: 确定 on its notice opens the login screen, and leaving that closes the app's screens
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        userPrefs().edit().putString("token", "expired").commit();
+        page.findViewById(R.id.btnLeft).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(pager).getNextStartedActivityForResult();
+        ParameterActivity closed = open(ParameterActivity.class, forResult.intent);
+        waitFor("the notice", () -> "超时，请重新登录！".equals(dialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        open(LoginActivity.class, shadowOf(closed).getNextStartedActivity()).onBackPressed();
+        assertTrue(closed.isFinishing());
+        shadowOf(pager).receiveResult(forResult.intent, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        idle();
         assertEquals("推进速度", text(page, R.id.txtLeft));
     }
 }

@@ -66,6 +66,7 @@ public class ParameterActivity extends BaseActivity {
         headBar.setRightImageOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (arrayType == null) return;// 参数类型尚未取到
                 LayoutInflater inflater = LayoutInflater.from(ParameterActivity.this);
                 View layout = inflater.inflate(R.layout.alertdialog_custom_view, null);
                 final Spinner spinner = (Spinner) layout.findViewById(R.id.types);

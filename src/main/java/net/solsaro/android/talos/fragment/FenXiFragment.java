@@ -229,6 +229,7 @@ public class FenXiFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        if (data == null) return;
         switch (requestCode)
         {
             case 0:
