@@ -22,12 +22,14 @@ import net.solsaro.android.talos.activity.ShieldItemsActivity;
 import net.solsaro.android.talos.activity.ShieldItemsViewActivity;
 import net.solsaro.android.talos.activity.WebViewActivity;
 import net.solsaro.android.talos.custom.GuidingGraph;
+import net.solsaro.android.talos.fragment.CaiLiaoFragment;
 import net.solsaro.android.talos.custom.GuidingGraphP;
 import net.solsaro.android.talos.singleton.Global;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -260,6 +262,15 @@ public class ShieldQueriesTest extends ServerTestCase {
         items.setSelection(1);
         JSONObject data = new JSONObject(search(a, DataItemsTest.page(a, CAILIAO)).getStringExtra("data"));
         assertEquals("HBW密封油脂总量", data.getString("name"));
+    }
+
+    @Test
+    public void materialsTurnedWithThePhoneAskNothingWithoutAMaterial() throws Exception {
+        logIn("zhangsan", "123456");
+        ShieldItemsViewActivity a = Robolectric.buildActivity(ShieldItemsViewActivity.class,
+                openPage(lastData("L1"), "L1", CAILIAO).getIntent()).setup().recreate().get();   // the pages come back without the record
+        AnalysisTest.page(a, CaiLiaoFragment.class).findViewById(R.id.btnSearch).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ 进度统计

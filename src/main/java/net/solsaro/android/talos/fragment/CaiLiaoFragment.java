@@ -100,6 +100,7 @@ public class CaiLiaoFragment extends BaseFragment {
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (spinnerItems.getSelectedItem() == null) return;
                 Client.getInstance().get(getActivity(), getString(R.string.i_GetTbmMaterialConsumptionData) + "?lineId=" + CaiLiaoFragment.this.lineId + "&startRing=" + txtStartRing.getText().toString() + "&endRing=" + txtEndRing.getText().toString() + "&columnName=" + ((SpinnerData) spinnerItems.getSelectedItem()).getValue() + "&tbmType=" + tbmType, null, new ProgressJsonHttpResponseHandler(getActivity()) {
                     @Override
                     public void success(int statusCode, Header[] headers, JSONObject response) {
