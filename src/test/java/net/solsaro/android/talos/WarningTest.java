@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -19,9 +20,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.solsaro.android.talos.activity.ShieldItemsViewActivity;
+import net.solsaro.android.talos.dto.Warning;
 import net.solsaro.android.talos.fragment.WarningFragment;
 
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Page 历史预警 of the data-item pager. */
 public class WarningTest extends ServerTestCase {
@@ -105,5 +110,21 @@ public class WarningTest extends ServerTestCase {
         View again = openWarnings(pager);
         assertNotEquals(first, again);
         assertEquals("[全部参数, 土压(上), 刀盘扭矩, 盾首水平偏差, 注浆压力1]", items(again.findViewById(R.id.items)).toString());
+    }
+
+    @Test
+    public void aPageMadeOnMobileDataSearchesEveryParameterBackOnWiFi() {
+        ShieldItemsViewActivity pager = openPage(14);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);   // the page's parameters are not asked for
+        ((ViewPager) pager.findViewById(R.id.device_viewpager)).setCurrentItem(17, false);
+        idle();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        View page = page(pager, WarningFragment.class);
+        search(page, null);
+        ListView list = page.findViewById(R.id.listWarning);
+        waitFor("the warnings", () -> list.getAdapter() != null);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((Warning) list.getAdapter().getItem(i)).getName());
+        assertTrue(names.toString(), names.size() > 1);
     }
 }

@@ -130,7 +130,7 @@ public class WarningFragment extends BaseFragment {
                 warnings.clear();
                 listWarning.setAdapter(null);
 
-                Client.getInstance().get(getActivity(), getString(R.string.i_GetWarningData) + "?lineId=" + lineId + "&begin=" + txtBeginDate.getText().toString() + "&end=" + txtEndDate.getText().toString() + "&item=" + ((SpinnerData) spinnerItems.getSelectedItem()).getValue(), null, new ProgressJsonHttpResponseHandler(getActivity()) {
+                Client.getInstance().get(getActivity(), getString(R.string.i_GetWarningData) + "?lineId=" + lineId + "&begin=" + txtBeginDate.getText().toString() + "&end=" + txtEndDate.getText().toString() + "&item=" + ((SpinnerData) (spinnerItems.getSelectedItem() != null ? spinnerItems.getSelectedItem() : items.get(0))).getValue(), null, new ProgressJsonHttpResponseHandler(getActivity()) {
                     @Override
                     public void success(int statusCode, Header[] headers, JSONObject response) {
                         try {
@@ -207,6 +207,7 @@ public class WarningFragment extends BaseFragment {
             viewHolder.txtRing.setText(item.getRing());
             viewHolder.txtYellow.setText(item.getyMin() + "," + item.getyMax());
             viewHolder.txtRed.setText(item.getrMin() + "," + item.getrMax());
+            viewHolder.txtValue.setBackgroundColor(Color.TRANSPARENT);
 
             if (Double.parseDouble(item.getValue()) <= Double.parseDouble(item.getrMin()) || Double.parseDouble(item.getValue()) >= Double.parseDouble(item.getrMax())) {
                 viewHolder.txtValue.setBackgroundColor(Color.parseColor("#FF0000"));
