@@ -264,6 +264,16 @@ public class DataMonitorTest extends ServerTestCase {
     }
 
     @Test
+    public void searchWithNoPointsListedDoesNothing() {
+        logIn("zhangsan", "123456");
+        MonitorActivity monitor = open(MonitorActivity.class, new Intent(app(), MonitorActivity.class).putExtra("sectionId", "S9"));   // no such section
+        waitFor("the refusal", () -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+        monitor.findViewById(R.id.btnSearch).performClick();
+        settle();
+        assertNull(shadowOf(monitor).getNextStartedActivity());
+    }
+
+    @Test
     public void aSectionWithoutPointsSaysSoAndCloses() {
         logIn("zhangsan", "123456");
         // S3 has no points; SectionActivity keeps it from MonitorActivity (it has no document), so open it as it would

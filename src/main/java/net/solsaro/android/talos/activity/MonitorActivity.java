@@ -92,6 +92,8 @@ public class MonitorActivity extends BaseActivity {
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (spinnerItems.getSelectedItem() == null)
+                    return;
                 Client.getInstance().get(MonitorActivity.this, MonitorActivity.this.getString(R.string.i_GetMonitorDataByName) + "?name=" + ((SpinnerData) spinnerItems.getSelectedItem()).getText(), null, new ProgressJsonHttpResponseHandler(MonitorActivity.this) {
                     @Override
                     public void success(int statusCode, Header[] headers, JSONObject response) {
