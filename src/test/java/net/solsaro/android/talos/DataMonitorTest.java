@@ -216,7 +216,7 @@ public class DataMonitorTest extends ServerTestCase {
     }
 
     @Test
-    public void aSectionWithoutADocumentGivesEachButtonsOwnToast() {
+    public void aSectionWithoutADocumentStillOpensItsProgressProfileAndMonitoring() throws Exception {
         SectionActivity sections = sections(1);
         View s3 = sectionRow(sections, 0);
         assertEquals("公园前站-纪念堂站", text(s3, R.id.sectionName));
@@ -226,14 +226,14 @@ public class DataMonitorTest extends ServerTestCase {
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         s3.findViewById(R.id.gongchengjianjie).performClick();
         assertEquals("暂未上传工程简介。", ShadowToast.getTextOfLatestToast());
-        s3.findViewById(R.id.gongchengjindu).performClick();
-        assertEquals("暂无工程进度数据。", ShadowToast.getTextOfLatestToast());
-        s3.findViewById(R.id.poumiantu).performClick();
-        assertEquals("暂无剖面进度数据。", ShadowToast.getTextOfLatestToast());
-        s3.findViewById(R.id.jianceshuju).performClick();
-        assertEquals("暂无数据监测数据。", ShadowToast.getTextOfLatestToast());
-        settle();
         assertNull(started(s3));
+        s3.findViewById(R.id.gongchengjindu).performClick();
+        assertTrue(started(s3).getStringExtra("data").contains("sectionId=S3"));
+        s3.findViewById(R.id.jianceshuju).performClick();
+        assertEquals("S3", started(s3).getStringExtra("sectionId"));
+        s3.findViewById(R.id.poumiantu).performClick();
+        waitFor("the profile", () -> shadowOf(sections).peekNextStartedActivity() != null);
+        assertEquals("S3", new JSONObject(started(s3).getStringExtra("data")).getString("sectionId"));
     }
 
     @Test
@@ -276,7 +276,7 @@ public class DataMonitorTest extends ServerTestCase {
     @Test
     public void aSectionWithoutPointsSaysSoAndCloses() {
         logIn("zhangsan", "123456");
-        // S3 has no points; SectionActivity keeps it from MonitorActivity (it has no document), so open it as it would
+        // S3 has no points
         MonitorActivity monitor = open(MonitorActivity.class, new Intent(app(), MonitorActivity.class).putExtra("sectionId", "S3"));
         waitFor("the dialog", () -> "当前区间暂无沉降点".equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -235,7 +235,7 @@ public class SectionActivity extends BaseActivity {
             viewHolder.gongchengjindu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(section.getUrl().length()==0){
+                    if(section.getId().length()==0){
                         Toast.makeText(SectionActivity.this,"暂无工程进度数据。",Toast.LENGTH_LONG).show();
                     }else {
                         Intent intent = new Intent(SectionActivity.this, WebViewActivity.class);
@@ -250,7 +250,7 @@ public class SectionActivity extends BaseActivity {
             viewHolder.poumiantu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(section.getUrl().length()==0){
+                    if(section.getId().length()==0){
                         Toast.makeText(SectionActivity.this,"暂无剖面进度数据。",Toast.LENGTH_LONG).show();
                     }else {
                         Client.getInstance().get(SectionActivity.this,
@@ -279,7 +279,7 @@ public class SectionActivity extends BaseActivity {
             viewHolder.jianceshuju.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (section.getUrl().length() == 0) {
+                    if (section.getId().length() == 0) {
                         Toast.makeText(SectionActivity.this, "暂无数据监测数据。", Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(SectionActivity.this, MonitorActivity.class);
