@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -110,6 +111,16 @@ public class DataMonitorTest extends ServerTestCase {
         assertStarts(PdfActivity.class, intent);
         assertEquals("download/docs/p1.pdf", intent.getStringExtra("docUrl"));
         assertEquals("工程项目文档-广州地铁11号线", intent.getStringExtra("projectName"));
+    }
+
+    @Test
+    public void theTabsViewMadeAgainListsEachProjectOnce() {
+        MainActivity main = (MainActivity) projectsTab().getContext();
+        Fragment tab = main.getFragmentManager().findFragmentById(R.id.mainContainer);
+        main.getFragmentManager().beginTransaction().detach(tab).commitNow();    // as a return from the back stack does
+        main.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        waitFor("the projects again", () -> ((ListView) main.findViewById(R.id.listProjects)).getAdapter() != null);
+        assertEquals(2, ((ListView) main.findViewById(R.id.listProjects)).getAdapter().getCount());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class DataMonitorFragment extends Fragment {
                         try {
                             if (response.getBoolean("success")) {
                                 JSONArray array = response.getJSONArray("Data");
+                                projects.clear();
                                 for (int i=0;i<array.length();i++)
                                 {
                                     JSONObject obj=array.getJSONObject(i);
