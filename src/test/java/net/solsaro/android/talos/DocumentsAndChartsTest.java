@@ -32,6 +32,8 @@ import net.solsaro.android.talos.dto.FenXiContainer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -80,6 +82,16 @@ public class DocumentsAndChartsTest extends ServerTestCase {
                 .putExtra("docUrl", "download/docs/gone.pdf").putExtra("projectName", "区间文档-x"));
         waitFor("the toast", () -> "服务器异常:404".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((PDFView) pdf.findViewById(R.id.pdfView)).getFile());
+    }
+
+    @Test
+    public void leavingADocumentWhileItDownloadsStopsTheDownload() {
+        logIn("zhangsan", "123456");
+        ActivityController<PdfActivity> pdf = Robolectric.buildActivity(PdfActivity.class, new Intent(app(), PdfActivity.class)
+                .putExtra("docUrl", "download/docs/p1.pdf").putExtra("projectName", "工程项目文档-广州地铁11号线")).create();
+        pdf.destroy();
+        settle();
+        assertNull(((PDFView) pdf.get().findViewById(R.id.pdfView)).getFile());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.joanzapata.pdfview.PDFView;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
 
@@ -20,6 +21,7 @@ public class PdfActivity extends BaseActivity {
     private PDFView pdfView = null;
     private String doc = "";
     private ProgressDialog progressDialog;
+    private RequestHandle request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +35,7 @@ public class PdfActivity extends BaseActivity {
     }
 
     private void downloadAndDisplayPdf() {
-        Client.getInstance().get(this, doc, null,
+        request = Client.getInstance().get(this, doc, null,
                 new FileAsyncHttpResponseHandler(this) {
                     @Override
                     public void onStart() {
@@ -60,5 +62,14 @@ public class PdfActivity extends BaseActivity {
                                 Toast.LENGTH_LONG).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (request != null)
+            request.cancel(true);
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 }

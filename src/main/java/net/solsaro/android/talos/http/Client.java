@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -74,13 +75,14 @@ public class Client {
             return false;
     }
 
-    public void get(Context context, String urlString, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public RequestHandle get(Context context, String urlString, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         if (!isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.common_network_unavailable), Toast.LENGTH_LONG).show();
         } else if (loginStrs.contains(urlString) || isAllowContinue(context)) {
             attachToken();
-            asyncHttpClient.get(convertToAbsoluteUrl(urlString), params, responseHandler);
+            return asyncHttpClient.get(convertToAbsoluteUrl(urlString), params, responseHandler);
         }
+        return null;
     }
 
     public void post(Context context, String urlString, HttpEntity entity, AsyncHttpResponseHandler responseHandler) {
