@@ -134,6 +134,16 @@ public class OverviewTest extends ServerTestCase {
     }
 
     @Test
+    public void aRefreshTheNetworkFailsStillSetsTheNextAlarm() {
+        MainActivity main = openMain(logIn("zhangsan", "123456")).get();
+        waitFor("the service's answer", () -> !rows(main).isEmpty());
+        server.stop();
+        shadowOf(alarms()).fireAlarm(shadowOf(alarms()).peekNextScheduledAlarm());
+        waitFor("the next alarm", () -> shadowOf(alarms()).peekNextScheduledAlarm() != null);
+        assertEquals(asList(L1, L2, L5), rows(main));
+    }
+
+    @Test
     public void anUnknownUserGetsTheServersMessageAndNoAlarm() {
         LoginActivity login = logIn("zhangsan", "123456");
         userPrefs().edit().putString("id", "9").putBoolean("isUpdateOverview", false).commit();

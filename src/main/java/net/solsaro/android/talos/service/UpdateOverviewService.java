@@ -195,6 +195,18 @@ public class UpdateOverviewService extends Service {
                             Toast.makeText(TalosApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
+
+                    //请求失败(网络错误、超时)时也设定下次的定时任务
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        if (onUpdateOverviewListener != null) {
+                            AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                            long triggerAtTime = SystemClock.elapsedRealtime() + sections;
+                            Intent i = new Intent(getApplicationContext(), UpdateOverviewReceiver.class);
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
+                            manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
+                        }
+                    }
                 });
     }
 }
