@@ -156,6 +156,8 @@ public class OverviewFragment extends Fragment {
      */
     private void loadOverview(final String lineState) {
         overviews.clear();
+        if (listOverview.getAdapter() != null)
+            ((TbmViewDataLimitAdapter) listOverview.getAdapter()).notifyDataSetChanged();
         Client.getInstance().get(getActivity(), getString(R.string.i_main_overview_GetGridData) + "?userid=" + getActivity().getSharedPreferences(getActivity().getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).getString("loginName", null), Context.MODE_PRIVATE).getString("id", "") + "&lineState=" + lineState, null, new ProgressJsonHttpResponseHandler(getActivity()) {
             @Override
             public void success(int statusCode, Header[] headers, JSONObject response) {
@@ -238,7 +240,7 @@ public class OverviewFragment extends Fragment {
                         }
                         allOverviews = new ArrayList<TbmViewDataLimit>(overviews);
                         initTopText(overviews);
-                        setOverviewListDataSet("1", overviews);
+                        setOverviewListDataSet(currentSelectedTab, overviews);
                         TbmViewDataLimitAdapter adapter = new TbmViewDataLimitAdapter(getActivity(), R.layout.list_overview_item, overviews);
                         listOverview.setAdapter(adapter);
                     } else {
@@ -397,6 +399,8 @@ public class OverviewFragment extends Fragment {
                                 viewHolder.J411.setBackgroundColor(Color.parseColor("#FFFFFF"));
                                 break;
                         }
+                    } else {
+                        viewHolder.J411.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
                     if(tbmViewDataLimit.getJ412() != null && tbmViewDataLimit.getJ412().length() > 0){
                         switch (tbmViewDataLimit.getJ412Color()){
@@ -410,6 +414,8 @@ public class OverviewFragment extends Fragment {
                                 viewHolder.J412.setBackgroundColor(Color.parseColor("#FFFFFF"));
                                 break;
                         }
+                    } else {
+                        viewHolder.J412.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
                     if(tbmViewDataLimit.getJ421() != null && tbmViewDataLimit.getJ421().length() > 0){
                         switch (tbmViewDataLimit.getJ421Color()){
@@ -423,6 +429,8 @@ public class OverviewFragment extends Fragment {
                                 viewHolder.J421.setBackgroundColor(Color.parseColor("#FFFFFF"));
                                 break;
                         }
+                    } else {
+                        viewHolder.J421.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
                     if(tbmViewDataLimit.getJ422() != null && tbmViewDataLimit.getJ422().length() > 0){
                         switch (tbmViewDataLimit.getJ422Color()){
@@ -436,6 +444,8 @@ public class OverviewFragment extends Fragment {
                                 viewHolder.J422.setBackgroundColor(Color.parseColor("#FFFFFF"));
                                 break;
                         }
+                    } else {
+                        viewHolder.J422.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
                     String[] tops = {"B001","B002","B006","EarthAvg"};
                     Arrays.asList(tops);
