@@ -166,6 +166,7 @@ public class MapFragment extends Fragment {
                         Dialog.showDialog(getActivity(), response.has("msg") ? response.getString("msg") : "服务器异常", null);
                     }
                 } catch (Exception e) {
+                    Log.e("MapFragment", e.getMessage());
                 }
             }
         });
@@ -188,7 +189,7 @@ public class MapFragment extends Fragment {
                             for (int j = 0; j < coordinates.length(); j++) {
                                 LatLng latLng = new LatLng(coordinates.getJSONObject(j).getDouble("y") + LAT_OFFSET, coordinates.getJSONObject(j).getDouble("x") + LNG_OFFSET);
                                 pts.add(latLng);
-                                geoCoordinates.add(new GeoCoordinate(coordinates.getJSONObject(j).getDouble("y"), coordinates.getJSONObject(j).getDouble("x")));
+                                geoCoordinates.add(new GeoCoordinate(coordinates.getJSONObject(j).getDouble("y") + LAT_OFFSET, coordinates.getJSONObject(j).getDouble("x") + LNG_OFFSET));
                             }
 
                             double lat01, lng01, lat02, lng02;
@@ -224,6 +225,7 @@ public class MapFragment extends Fragment {
                         Dialog.showDialog(getActivity(), response.has("msg") ? response.getString("msg") : "服务器异常", null);
                     }
                 } catch (Exception e) {
+                    Log.e("MapFragment", e.getMessage());
                 }
             }
         });
