@@ -82,6 +82,7 @@ public class HeadBar {
 					break;
 				// 弹起
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					backImage.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.actionbar_back));
 					break;
