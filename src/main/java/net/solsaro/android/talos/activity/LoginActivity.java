@@ -164,6 +164,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 Log.e("LoginActivity", e.getMessage());
+                                Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
