@@ -80,7 +80,9 @@ public class ProgressJsonHttpResponseHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (statusCode == 404 && context != null) {
             Toast.makeText(context, context.getString(R.string.common_interface_not_exist), Toast.LENGTH_LONG).show();
-        }
+        } else if (context != null)
+            Toast.makeText(context, context.getString(R.string.common_connect_failed), Toast.LENGTH_LONG).show();
+        failure(statusCode, headers, throwable, null);
     }
 
     @Override
