@@ -34,10 +34,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,13 +88,22 @@ public class DocumentsAndChartsTest extends ServerTestCase {
     }
 
     @Test
-    public void leavingADocumentWhileItDownloadsStopsTheDownload() {
+    public void leavingADocumentWhileItDownloadsStopsTheDownload() throws Exception {
         logIn("zhangsan", "123456");
-        ActivityController<PdfActivity> pdf = Robolectric.buildActivity(PdfActivity.class, new Intent(app(), PdfActivity.class)
-                .putExtra("docUrl", "download/docs/p1.pdf").putExtra("projectName", "工程项目文档-广州地铁11号线")).create();
-        pdf.destroy();
-        settle();
-        assertNull(((PDFView) pdf.get().findViewById(R.id.pdfView)).getFile());
+        server.stop();
+        try (ServerSocket slow = new ServerSocket(18080)) {     // a server that answers only when told
+            slow.setSoTimeout(15000);
+            ActivityController<PdfActivity> pdf = Robolectric.buildActivity(PdfActivity.class, new Intent(app(), PdfActivity.class)
+                    .putExtra("docUrl", "download/docs/p1.pdf").putExtra("projectName", "区间文档-x")).setup();
+            Socket download = slow.accept();
+            idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            pdf.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            download.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\nConnection: close\r\n\r\n%PDF".getBytes(StandardCharsets.UTF_8));
+            settle();
+            assertNull(((PDFView) pdf.get().findViewById(R.id.pdfView)).getFile());
+        }
     }
 
     @Test
