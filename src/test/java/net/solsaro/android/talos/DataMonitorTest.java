@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -113,6 +114,16 @@ public class DataMonitorTest extends ServerTestCase {
     }
 
     @Test
+    public void theTabsViewMadeAgainListsEachProjectOnce() {
+        MainActivity main = (MainActivity) projectsTab().getContext();
+        Fragment tab = main.getFragmentManager().findFragmentById(R.id.mainContainer);
+        main.getFragmentManager().beginTransaction().detach(tab).commitNow();    // as a return from the back stack does
+        main.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        waitFor("the projects again", () -> ((ListView) main.findViewById(R.id.listProjects)).getAdapter() != null);
+        assertEquals(2, ((ListView) main.findViewById(R.id.listProjects)).getAdapter().getCount());
+    }
+
+    @Test
     public void aProjectWithoutADocumentAndTheDayReportOnlyTell() {
         ListView projects = projectsTab();
         row(projects, 1).findViewById(R.id.dayDoc).performClick();
@@ -216,7 +227,7 @@ public class DataMonitorTest extends ServerTestCase {
     }
 
     @Test
-    public void aSectionWithoutADocumentGivesEachButtonsOwnToast() {
+    public void aSectionWithoutADocumentStillOpensItsProgressProfileAndMonitoring() throws Exception {
         SectionActivity sections = sections(1);
         View s3 = sectionRow(sections, 0);
         assertEquals("公园前站-纪念堂站", text(s3, R.id.sectionName));
@@ -226,14 +237,14 @@ public class DataMonitorTest extends ServerTestCase {
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         s3.findViewById(R.id.gongchengjianjie).performClick();
         assertEquals("暂未上传工程简介。", ShadowToast.getTextOfLatestToast());
-        s3.findViewById(R.id.gongchengjindu).performClick();
-        assertEquals("暂无工程进度数据。", ShadowToast.getTextOfLatestToast());
-        s3.findViewById(R.id.poumiantu).performClick();
-        assertEquals("暂无剖面进度数据。", ShadowToast.getTextOfLatestToast());
-        s3.findViewById(R.id.jianceshuju).performClick();
-        assertEquals("暂无数据监测数据。", ShadowToast.getTextOfLatestToast());
-        settle();
         assertNull(started(s3));
+        s3.findViewById(R.id.gongchengjindu).performClick();
+        assertTrue(started(s3).getStringExtra("data").contains("sectionId=S3"));
+        s3.findViewById(R.id.jianceshuju).performClick();
+        assertEquals("S3", started(s3).getStringExtra("sectionId"));
+        s3.findViewById(R.id.poumiantu).performClick();
+        waitFor("the profile", () -> shadowOf(sections).peekNextStartedActivity() != null);
+        assertEquals("S3", new JSONObject(started(s3).getStringExtra("data")).getString("sectionId"));
     }
 
     @Test
@@ -264,9 +275,19 @@ public class DataMonitorTest extends ServerTestCase {
     }
 
     @Test
+    public void searchWithNoPointsListedDoesNothing() {
+        logIn("zhangsan", "123456");
+        MonitorActivity monitor = open(MonitorActivity.class, new Intent(app(), MonitorActivity.class).putExtra("sectionId", "S9"));   // no such section
+        waitFor("the refusal", () -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+        monitor.findViewById(R.id.btnSearch).performClick();
+        settle();
+        assertNull(shadowOf(monitor).getNextStartedActivity());
+    }
+
+    @Test
     public void aSectionWithoutPointsSaysSoAndCloses() {
         logIn("zhangsan", "123456");
-        // S3 has no points; SectionActivity keeps it from MonitorActivity (it has no document), so open it as it would
+        // S3 has no points
         MonitorActivity monitor = open(MonitorActivity.class, new Intent(app(), MonitorActivity.class).putExtra("sectionId", "S3"));
         waitFor("the dialog", () -> "当前区间暂无沉降点".equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

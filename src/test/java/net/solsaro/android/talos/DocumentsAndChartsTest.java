@@ -32,10 +32,15 @@ import net.solsaro.android.talos.dto.FenXiContainer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,6 +85,25 @@ public class DocumentsAndChartsTest extends ServerTestCase {
                 .putExtra("docUrl", "download/docs/gone.pdf").putExtra("projectName", "区间文档-x"));
         waitFor("the toast", () -> "服务器异常:404".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((PDFView) pdf.findViewById(R.id.pdfView)).getFile());
+    }
+
+    @Test
+    public void leavingADocumentWhileItDownloadsStopsTheDownload() throws Exception {
+        logIn("zhangsan", "123456");
+        server.stop();
+        try (ServerSocket slow = new ServerSocket(18080)) {     // a server that answers only when told
+            slow.setSoTimeout(15000);
+            ActivityController<PdfActivity> pdf = Robolectric.buildActivity(PdfActivity.class, new Intent(app(), PdfActivity.class)
+                    .putExtra("docUrl", "download/docs/p1.pdf").putExtra("projectName", "区间文档-x")).setup();
+            Socket download = slow.accept();
+            idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            pdf.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            download.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\nConnection: close\r\n\r\n%PDF".getBytes(StandardCharsets.UTF_8));
+            settle();
+            assertNull(((PDFView) pdf.get().findViewById(R.id.pdfView)).getFile());
+        }
     }
 
     @Test
