@@ -46,10 +46,10 @@ public class ChangePasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (validate()) {
-					SharedPreferences preferencesCur = getSharedPreferences("CurrentUser", 0);
+					SharedPreferences preferencesCur = getSharedPreferences("CurrentUser", MODE_PRIVATE);
 					String cur = preferencesCur.getString("loginName", null);
 					SharedPreferences preferences = getSharedPreferences(cur,
-							0);
+							MODE_PRIVATE);
 					RequestParams params = new RequestParams();
 					params.put("Id", preferences.getString("id", ""));
 					params.put("LoginName",
@@ -67,10 +67,10 @@ public class ChangePasswordActivity extends BaseActivity {
 										if (response.has("success")
 												&& response
 														.getBoolean("success")) {// 请求成功
-											SharedPreferences preferencesCur = getSharedPreferences("CurrentUser", 0);
+											SharedPreferences preferencesCur = getSharedPreferences("CurrentUser", MODE_PRIVATE);
 											String cur = preferencesCur.getString("loginName", null);
 											SharedPreferences preferences = getSharedPreferences(cur,
-													0);
+													MODE_PRIVATE);
 											SharedPreferences.Editor editor = preferences.edit();// 获取编辑器
 											editor.putString("token", response.getJSONObject("Data").getString("Token"));
 											editor.commit();// 提交修改

@@ -49,9 +49,9 @@ public class GuidingGraph extends View {
 
         //读取自定义属性，用完后回收
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GuidingGraph);
-        lastData = array.getString(0);
-        mileage = array.getString(1);
-        guidingType = array.getString(2);
+        lastData = array.getString(R.styleable.GuidingGraph_lastData);
+        mileage = array.getString(R.styleable.GuidingGraph_mileage);
+        guidingType = array.getString(R.styleable.GuidingGraph_guidingType);
         array.recycle();
     }
 

@@ -292,7 +292,7 @@ public class DaoXiangFragment extends BaseFragment {
                 return angle = -90;
         }
         else
-            angle = Math.atan(disx / disy) * 180/3.141592653589793;
+            angle = Math.atan(disx / disy) * 180/Math.PI;
         if (y2 < y1)
         {
             angle += 180;

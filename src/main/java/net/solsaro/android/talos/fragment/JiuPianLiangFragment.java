@@ -58,8 +58,8 @@ public class JiuPianLiangFragment extends BaseFragment {
 		// 加载标记
 		boolean isUpdateOverview = getActivity().getSharedPreferences(
 				getActivity().getSharedPreferences(
-						"CurrentUser", 0).getString(
-						"loginName", null), 0).getBoolean("isUpdateOverview",
+						"CurrentUser", Context.MODE_PRIVATE).getString(
+						"loginName", null), Context.MODE_PRIVATE).getBoolean("isUpdateOverview",
 				true);
 
 		// 如果不需要更新数据，则加载上次获取的数据

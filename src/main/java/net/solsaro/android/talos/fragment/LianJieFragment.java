@@ -1,5 +1,6 @@
 package net.solsaro.android.talos.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class LianJieFragment extends BaseFragment {
 	@Override
 	public void onResume(){
 		//加载标记
-		boolean isUpdateOverview = getActivity().getSharedPreferences(getActivity().getSharedPreferences("CurrentUser", 0).getString("loginName", null), 0).getBoolean("isUpdateOverview", true);
+		boolean isUpdateOverview = getActivity().getSharedPreferences(getActivity().getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).getString("loginName", null), Context.MODE_PRIVATE).getBoolean("isUpdateOverview", true);
 		
 		//如果不需要更新数据，则加载上次获取的数据
 		if(!isUpdateOverview){
