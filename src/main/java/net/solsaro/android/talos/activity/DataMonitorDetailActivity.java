@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,17 +194,15 @@ public class DataMonitorDetailActivity extends BaseActivity
                         txtTbmName.setText(object.getString("TbmName"));
                         circleWorkState.setBorderColor(Color.parseColor(object.getString("WorkStateColor")));
 
-                        DecimalFormat df = new DecimalFormat("0.00");
-
-                        txtJ001.setText((DecimalUtil.ConvertToDecimal(object.getString("J001"),2,"m")));
-                        txtK002.setText((DecimalUtil.ConvertToDecimal(object.getString("K002"),2,"Min")));
-                        txtK003.setText((DecimalUtil.ConvertToDecimal(object.getString("K003"),2,"Min")));
+                        txtJ001.setText(DecimalUtil.ConvertToDecimal(object.getString("J001"),2,"m"));
+                        txtK002.setText(DecimalUtil.ConvertToDecimal(object.getString("K002"),2,"Min"));
+                        txtK003.setText(DecimalUtil.ConvertToDecimal(object.getString("K003"),2,"Min"));
                         txtK001.setText(DecimalUtil.ConvertToDecimal(object.getString("K001"),2,"Min"));
                         txtB001.setText(DecimalUtil.ConvertToDecimal(object.getString("B001"),2,"mm/min"));
                         txtB002.setText(DecimalUtil.ConvertToDecimal(object.getString("B002"),2,"rpm"));
                         txtStroke.setText(DecimalUtil.ConvertToDecimal(object.getString("Stroke"),2,"mm"));
                         txtB003.setText(DecimalUtil.ConvertToDecimal(object.getString("B003"),2,"mm/rpm"));
-                        txtB004.setText((DecimalUtil.ConvertToDecimal(object.getString("B004"),2,"KN·m")));
+                        txtB004.setText(DecimalUtil.ConvertToDecimal(object.getString("B004"),2,"KN·m"));
                         txtB006.setText(DecimalUtil.ConvertToDecimal(object.getString("B006"),2,"KN"));
                         txtB007.setText(DecimalUtil.ConvertToDecimal(object.getString("B007"),2,"bar"));
                         txtB015.setText(DecimalUtil.ConvertToDecimal(object.getString("B015"),2,"吨"));
@@ -298,17 +295,15 @@ public class DataMonitorDetailActivity extends BaseActivity
                 txtTbmName.setText(object.getString("TbmName"));
                 circleWorkState.setBorderColor(Color.parseColor(object.getString("WorkStateColor")));
 
-                DecimalFormat df = new DecimalFormat("0.00");
-
-                txtJ001.setText((DecimalUtil.ConvertToDecimal(object.getString("J001"),2,"m")));
-                txtK002.setText((DecimalUtil.ConvertToDecimal(object.getString("K002"),2,"Min")));
-                txtK003.setText((DecimalUtil.ConvertToDecimal(object.getString("K003"),2,"Min")));
+                txtJ001.setText(DecimalUtil.ConvertToDecimal(object.getString("J001"),2,"m"));
+                txtK002.setText(DecimalUtil.ConvertToDecimal(object.getString("K002"),2,"Min"));
+                txtK003.setText(DecimalUtil.ConvertToDecimal(object.getString("K003"),2,"Min"));
                 txtK001.setText(DecimalUtil.ConvertToDecimal(object.getString("K001"),2,"Min"));
                 txtB001.setText(DecimalUtil.ConvertToDecimal(object.getString("B001"),2,"mm/min"));
                 txtB002.setText(DecimalUtil.ConvertToDecimal(object.getString("B002"),2,"rpm"));
                 txtStroke.setText(DecimalUtil.ConvertToDecimal(object.getString("Stroke"),2,"mm"));
                 txtB003.setText(DecimalUtil.ConvertToDecimal(object.getString("B003"),2,"mm/rpm"));
-                txtB004.setText((DecimalUtil.ConvertToDecimal(object.getString("B004"),2,"KN·m")));
+                txtB004.setText(DecimalUtil.ConvertToDecimal(object.getString("B004"),2,"KN·m"));
                 txtB006.setText(DecimalUtil.ConvertToDecimal(object.getString("B006"),2,"KN"));
                 txtB007.setText(DecimalUtil.ConvertToDecimal(object.getString("B007"),2,"bar"));
                 txtB015.setText(DecimalUtil.ConvertToDecimal(object.getString("B015"),2,"吨"));

@@ -93,8 +93,8 @@ public class GuidingGraph extends View {
                     }
 
                     //在各个点上添加刻度线
-                    float xOffset = (float) ((double) (getWidth() / 40) * Math.cos(dAngle * Math.PI / 180));
-                    float yOffset = (float) ((double) (-getWidth() / 40) * Math.sin(dAngle * Math.PI / 180));
+                    float xOffset = (float) (getWidth() / 40 * Math.cos(dAngle * Math.PI / 180));
+                    float yOffset = (float) (-getWidth() / 40 * Math.sin(dAngle * Math.PI / 180));
                     path.rLineTo(xOffset, yOffset);
                     path.rMoveTo(-xOffset, -yOffset);
 

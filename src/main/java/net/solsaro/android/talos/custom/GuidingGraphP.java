@@ -79,8 +79,8 @@ public class GuidingGraphP extends View {
                     }
 
                     //在各个点上添加刻度线
-                    float xOffset = (float) 0;
-                    float yOffset = (float) (-20);
+                    float xOffset = 0;
+                    float yOffset = -20;
                     path.rLineTo(xOffset, yOffset);
                     path.rMoveTo(-xOffset, -yOffset);
 

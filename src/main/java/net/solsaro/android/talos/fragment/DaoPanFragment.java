@@ -20,8 +20,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.text.DecimalFormat;
-
 import net.solsaro.android.talos.R;
 import net.solsaro.android.talos.http.Client;
 import net.solsaro.android.talos.http.ProgressJsonHttpResponseHandler;
@@ -402,8 +400,6 @@ public class DaoPanFragment extends BaseFragment {
             B014.setText(DecimalUtil.ConvertToDecimal(item.getString("B014"), 2, "bar"));
 
             B015.setText(DecimalUtil.ConvertToDecimal(item.getString("B015"), 2, "吨"));
-
-            DecimalFormat df = new DecimalFormat("0.00");
 
             K002.setText(item.getString("K002"));
 

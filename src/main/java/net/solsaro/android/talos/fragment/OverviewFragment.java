@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.solsaro.android.talos.R;
@@ -447,8 +446,6 @@ public class OverviewFragment extends Fragment {
                     } else {
                         viewHolder.J422.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
-                    String[] tops = {"B001","B002","B006","EarthAvg"};
-                    Arrays.asList(tops);
                     viewHolder.overviewContainer.setVisibility(View.VISIBLE);
                     break;
             }

@@ -52,8 +52,7 @@ public class TuYaFragment extends BaseFragment {
         boolean isUpdate = preferences.getBoolean("isUpdateOverview", true);
         if(isUpdate==false){
             //为false表示设置未修改，直接显示上次的数据
-            String jsonString = lastDataString;
-            loadData(jsonString);
+            loadData(lastDataString);
         }
 
         super.onResume();
