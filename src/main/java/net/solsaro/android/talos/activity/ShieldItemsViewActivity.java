@@ -33,7 +33,7 @@ import net.solsaro.android.talos.fragment.DaoXiangFuShiFragment;
 import net.solsaro.android.talos.fragment.DaoXiangPouMian;
 import net.solsaro.android.talos.fragment.FenXiFragment;
 import net.solsaro.android.talos.fragment.HuiZongFragment;
-import net.solsaro.android.talos.fragment.JInDuFragment;
+import net.solsaro.android.talos.fragment.JinDuFragment;
 import net.solsaro.android.talos.fragment.JiuPianLiangFragment;
 import net.solsaro.android.talos.fragment.LianJieFragment;
 import net.solsaro.android.talos.fragment.OtherFragment;
@@ -220,7 +220,7 @@ public class ShieldItemsViewActivity extends FragmentActivity {
         jiuPianLiangFragment.setLastDataString(lastDataString);
         jiuPianLiangFragment.setLineId(lineId);
         // 进度统计
-        JInDuFragment jinDuFragment = new JInDuFragment();
+        JinDuFragment jinDuFragment = new JinDuFragment();
         jinDuFragment.setLineId(lineId);
         // 材料统计
         CaiLiaoFragment caiLiaoFragment = new CaiLiaoFragment();

@@ -24,7 +24,7 @@ import net.solsaro.android.talos.http.ProgressJsonHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class JInDuFragment extends BaseFragment {
+public class JinDuFragment extends BaseFragment {
 
 	private String lineId;
 
