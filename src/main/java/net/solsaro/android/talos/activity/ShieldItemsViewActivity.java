@@ -58,7 +58,7 @@ public class ShieldItemsViewActivity extends FragmentActivity {
     private HeadBar headBar = null;
     private String[] dataItems = {"刀盘数据", "土压数据", "同步注浆", "导向数据", "纠偏量", "材料消耗统计", "铰接数据", "盾尾油脂", "膨润土", "泡沫", "其他", "俯视图", "剖面图", "进度统计", "时间统计", "汇总统计", "数据分析", "历史预警"};
     private LinearLayout dotsLayout;
-    private ViewPager deviceViewPaper;
+    private ViewPager deviceViewPager;
     private int currentSelectIndex = 0;
     private List<BaseFragment> fragmentList;
     private Intent bindIntent;
@@ -85,9 +85,9 @@ public class ShieldItemsViewActivity extends FragmentActivity {
         }
     };
 
-    public class MyViewPaperAdapter extends FragmentStatePagerAdapter {
+    public class MyViewPagerAdapter extends FragmentStatePagerAdapter {
 
-        public MyViewPaperAdapter(FragmentManager fm) {
+        public MyViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -120,12 +120,12 @@ public class ShieldItemsViewActivity extends FragmentActivity {
         lastDataString = getIntent().getStringExtra("lastDataString");
         lineId = getIntent().getStringExtra("lineId");
 
-        deviceViewPaper = (ViewPager) findViewById(R.id.device_viewpager);
+        deviceViewPager = (ViewPager) findViewById(R.id.device_viewpager);
         dotsLayout = (LinearLayout) findViewById(R.id.device_dots);
-        initViewPaper();
-        deviceViewPaper.setAdapter(new MyViewPaperAdapter(getSupportFragmentManager()));
+        initViewPager();
+        deviceViewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
 
-        deviceViewPaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        deviceViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -166,12 +166,12 @@ public class ShieldItemsViewActivity extends FragmentActivity {
             }
         });
         currentSelectIndex = getIntent().getIntExtra("currentItemIndex", 0);
-        deviceViewPaper.setCurrentItem(currentSelectIndex);
+        deviceViewPager.setCurrentItem(currentSelectIndex);
         //对应最新数据更新服务
         bindIntent = new Intent(this, UpdateLastDataService.class);
     }
 
-    private void initViewPaper() {
+    private void initViewPager() {
         fragmentList = new ArrayList<>();
 
         // 刀盘
