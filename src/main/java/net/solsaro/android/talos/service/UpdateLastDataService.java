@@ -42,7 +42,7 @@ public class UpdateLastDataService extends Service {
     }
 
     //毫秒
-    private int sections = 1000 * 10;
+    private int interval = 1000 * 10;
 
 
     /**
@@ -91,7 +91,7 @@ public class UpdateLastDataService extends Service {
                                 if (onUpdateLastDataListener != null) {
                                     onUpdateLastDataListener.OnUpdateLastData(dataString);
                                     AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                                    long triggerAtTime = SystemClock.elapsedRealtime() + sections;
+                                    long triggerAtTime = SystemClock.elapsedRealtime() + interval;
                                     Intent i = new Intent(getApplicationContext(), UpdateLastDataReceiver.class);
                                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
                                     manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
@@ -112,7 +112,7 @@ public class UpdateLastDataService extends Service {
                         //请求失败时也设定下次的定时任务
                         if (onUpdateLastDataListener != null) {
                             AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                            long triggerAtTime = SystemClock.elapsedRealtime() + sections;
+                            long triggerAtTime = SystemClock.elapsedRealtime() + interval;
                             Intent i = new Intent(getApplicationContext(), UpdateLastDataReceiver.class);
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
                             manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);

@@ -48,7 +48,7 @@ public class UpdateOverviewService extends Service {
     }
 
     //毫秒
-    private int sections = 1000 * 10;
+    private int interval = 1000 * 10;
 
     /**
      * 实现自定义方法
@@ -180,7 +180,7 @@ public class UpdateOverviewService extends Service {
                                 if (onUpdateOverviewListener != null) {
                                     onUpdateOverviewListener.OnUpdateOverview(overviews);
                                     AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                                    long triggerAtTime = SystemClock.elapsedRealtime() + sections;
+                                    long triggerAtTime = SystemClock.elapsedRealtime() + interval;
                                     Intent i = new Intent(getApplicationContext(), UpdateOverviewReceiver.class);
                                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
                                     manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
@@ -201,7 +201,7 @@ public class UpdateOverviewService extends Service {
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         if (onUpdateOverviewListener != null) {
                             AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                            long triggerAtTime = SystemClock.elapsedRealtime() + sections;
+                            long triggerAtTime = SystemClock.elapsedRealtime() + interval;
                             Intent i = new Intent(getApplicationContext(), UpdateOverviewReceiver.class);
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
                             manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
