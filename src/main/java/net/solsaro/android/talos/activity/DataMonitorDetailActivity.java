@@ -76,6 +76,7 @@ public class DataMonitorDetailActivity extends BaseActivity
         headBar.setTitle(getString(R.string.main_datamonitordetail_top_text));
         headBar.setRightImage(getResources().getDrawable(R.drawable.navigate_menu));
         headBar.showRightImg();
+        headBar.setRightText("菜单");
         headBar.setRightImageOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

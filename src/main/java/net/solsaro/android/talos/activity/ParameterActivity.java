@@ -52,6 +52,7 @@ public class ParameterActivity extends BaseActivity {
         headBar.setRightImage(getResources().getDrawable(
                 R.drawable.navigate_menu));
         headBar.showRightImg();
+        headBar.setRightText("菜单");
         headBar.setBackButtonClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -201,6 +201,7 @@ public class HeadBar {
 	 */
 	public void setRightImageOnClickListener(View.OnClickListener listener) {
 		rightImage.setOnClickListener(listener);
+		rightText.setOnClickListener(listener);
 	}
 
 	/**
